@@ -1,0 +1,184 @@
+package br.com.zalderen.idelivery.adapters;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import br.com.zalderen.idelivery.R;
+import br.com.zalderen.idelivery.entities.Category;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+
+import java.util.ArrayList;
+
+public class CategoriesAdapter extends BaseAdapter {
+	
+	private Context mContext;
+	private ArrayList<Category> mCategories;
+	private boolean isList = false;
+	private LayoutInflater mInflater;
+    DisplayImageOptions options;
+
+    public CategoriesAdapter(Context context, ArrayList<Category> categories, boolean isList) {
+		this.mContext = context;
+		this.mCategories = categories;
+		this.isList = isList;
+		this.mInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        options = new DisplayImageOptions.Builder()
+        .cacheInMemory(true)
+        .cacheOnDisc(true)
+        .considerExifParams(true)
+        .showImageOnLoading(R.drawable.bg_category)
+        .build();
+	}
+	
+	@Override
+	public int getCount() {
+		return mCategories.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mCategories.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return (long) position;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		int count = getCount();
+		// One view type per category, and at least 1 because the count must be positive even when
+		// the list is empty; 5 categories give 5 types.
+		return count > 0 ? count : 1;
+	}
+	
+	@Override
+	public int getItemViewType(int position) {
+		// A recycled view is handed back only for the same position, which the inflate-time
+		// binding below relies on.
+		return position;
+	}
+
+	public static class ViewHolder {
+		public TextView categoryName;
+		public ImageView categoryImage;
+	}
+	
+	@SuppressLint("InflateParams")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+		final ViewHolder holder;
+		
+		// every position has its own view type, so a recycled view is already bound
+		if(convertView == null) {
+			holder = new ViewHolder();
+			
+			convertView = mInflater.inflate(R.layout.fragment_category_cell, null);
+			
+			holder.categoryName = (TextView) convertView.findViewById(R.id.categories_cell_name_tv);
+			holder.categoryImage =  (ImageView) convertView.findViewById(R.id.categories_cell_img);
+
+			convertView.setTag(holder);
+
+			// All binding happens only when the cell is first inflated.
+			if(this.mCategories.size() > 0) {
+				Category category = this.mCategories.get(position);
+				
+				Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Bold.ttf");
+				// Registered before setText, so the layout pass that places the new text runs the
+				// shrink check.
+				listenForLayoutChanges(holder.categoryName);
+				holder.categoryName.setText(category.getName());
+				holder.categoryName.setTypeface(typeFace);
+
+				if(isList) {
+					holder.categoryImage.setVisibility(View.GONE);
+				} else {
+					holder.categoryImage.setVisibility(View.VISIBLE);
+					if(category.getImageURL() != null && !category.getImageURL().equals("")) {
+						ImageLoader.getInstance().displayImage(category.getImageURL(), holder.categoryImage, this.options, new ImageLoadingListener() {
+
+							@Override
+							public void onLoadingStarted(String url, View arg1) {
+								// The restaurant placeholder replaces the image on start, on
+								// failure and when the loaded bitmap is null.
+								holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
+								Log.i("CategoriesAdapter", "Loading image" );
+							}
+
+							@Override
+							public void onLoadingFailed(String arg0, View arg1,
+									FailReason arg2) {
+								holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
+							}
+
+							@Override
+							public void onLoadingComplete(String arg0, View arg1,
+									Bitmap arg2) {
+								if(arg2 == null) {
+									holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
+								}								
+							}
+
+							@Override
+							public void onLoadingCancelled(String arg0, View arg1) {
+								
+							}
+						}, null);
+					} else {
+						holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
+					}
+				}
+			}
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		
+		return convertView;
+	}
+	
+	public void setContent(ArrayList<Category> categories) {
+		this.mCategories = categories;
+	}
+	
+	@TargetApi(11)
+    public void listenForLayoutChanges(TextView titleTextView) {
+
+        titleTextView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+
+            // Requires API 11.
+            @Override
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+
+                TextView textView = (TextView)view;
+                // Text that wraps into more lines than it has words is squeezed horizontally by
+                // 0.8 per layout change, e.g. 1.0, then 0.8, then 0.64, for as long as the lines
+                // still outnumber the words.
+                int wordCount = textView.getText().toString().split(" ").length;
+
+                if(textView.getLineCount() > wordCount) {
+                     float scale = textView.getTextScaleX() * 0.8F;
+                     textView.setTextScaleX(scale);
+                }
+            }
+        });
+
+    }
+	
+}
