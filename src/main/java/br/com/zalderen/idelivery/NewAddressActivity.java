@@ -122,21 +122,21 @@ public class NewAddressActivity extends AppCompatActivity {
 
 	private void initView(){
 
-		tvCity			= findViewById(R.id.tvCity);
-		tvDistrict		= findViewById(R.id.tvDistrict);
-		tvDistrictHint	= findViewById(R.id.tvDistrictHint);
-		etStreet		= findViewById(R.id.etStreet);
-		etNumber		= findViewById(R.id.etNumber);
-		etComplement	= findViewById(R.id.etComplement);
-		spinnerCity		= findViewById(R.id.spinnerCity);
-		spinnerDistrict	= findViewById(R.id.spinnerDistrict);
-		spinnerSubarea	= findViewById(R.id.spinnerSubarea);
-		llCityDistrict  = findViewById(R.id.llCityDistrict);
-		llSpinnerCityDistrict = findViewById(R.id.llSpinnerCityDistrict);
-		llSpinnerSubarea = findViewById(R.id.llSpinnerSubarea);
-		Button btCep	= findViewById(R.id.new_address_cep_bt);
-		Button btAdd	= findViewById(R.id.new_address_add_btn);
-		EditText etCep	= findViewById(R.id.new_address_cep_et);
+		tvCity			= (TextView) findViewById(R.id.tvCity);
+		tvDistrict		= (TextView) findViewById(R.id.tvDistrict);
+		tvDistrictHint	= (TextView) findViewById(R.id.tvDistrictHint);
+		etStreet		= (EditText) findViewById(R.id.etStreet);
+		etNumber		= (EditText) findViewById(R.id.etNumber);
+		etComplement	= (EditText) findViewById(R.id.etComplement);
+		spinnerCity		= (Spinner) findViewById(R.id.spinnerCity);
+		spinnerDistrict	= (Spinner) findViewById(R.id.spinnerDistrict);
+		spinnerSubarea	= (Spinner) findViewById(R.id.spinnerSubarea);
+		llCityDistrict  = (LinearLayout) findViewById(R.id.llCityDistrict);
+		llSpinnerCityDistrict = (LinearLayout) findViewById(R.id.llSpinnerCityDistrict);
+		llSpinnerSubarea = (LinearLayout) findViewById(R.id.llSpinnerSubarea);
+		Button btCep	= (Button) findViewById(R.id.new_address_cep_bt);
+		Button btAdd	= (Button) findViewById(R.id.new_address_add_btn);
+		EditText etCep	= (EditText) findViewById(R.id.new_address_cep_et);
 
 		etCep.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -401,7 +401,7 @@ public class NewAddressActivity extends AppCompatActivity {
 	 */
 	private void getAddressByCep(){
 		
-		EditText etCep	= findViewById(R.id.new_address_cep_et);
+		EditText etCep	= (EditText) findViewById(R.id.new_address_cep_et);
 		String ADDR_URL = Constants.getGetAddressByCepURL();
 		
 		// Calling service using async http
@@ -560,7 +560,7 @@ public class NewAddressActivity extends AppCompatActivity {
 	 */
 	private void addAddress(){
 		
-		EditText etCep	= findViewById(R.id.new_address_cep_et);
+		EditText etCep	= (EditText) findViewById(R.id.new_address_cep_et);
 		Address address;
 		
 		if(etStreet.getText().toString().equals("")){
@@ -804,7 +804,7 @@ public class NewAddressActivity extends AppCompatActivity {
 	private void fillFieldsWithAddress(Address address) {
 
 		mAddress = address;
-		EditText etCep	= findViewById(R.id.new_address_cep_et);
+		EditText etCep	= (EditText) findViewById(R.id.new_address_cep_et);
 		// Setting the zip text fires the watcher, which clears street, number, complement, city
 		// and district and resets the spinners, so the zip must be set before the other fields or
 		// they would be wiped.

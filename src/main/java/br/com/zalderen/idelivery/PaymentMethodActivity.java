@@ -535,6 +535,8 @@ public class PaymentMethodActivity extends ActionBarActivity{
                 return;
             }
             application.order.setPaymentMethod("PAYMENT_BY_CHECK");
+            application.order.setCheckName(checkName.getText().toString());
+            application.order.setCheckCPF(checkCpf.getText().toString());
             application.order.setPaymentId(paymentByCheck.getTag().toString());
             application.order.setChangeFor(0);
         } else if(paymentByOthers.isChecked())

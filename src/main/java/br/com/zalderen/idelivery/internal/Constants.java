@@ -141,7 +141,8 @@ public class Constants {
     public static final String PRODUCTION = "http://www.orders-backend.example/4appdelivery/appservice.svc/";
     public static final String DEVELOPING = "http://203.0.113.10/4appdeliveryDev/appservice.svc/";
 
-    public static final String BASE_URL = PRODUCTION;
+    // The system property idelivery.baseUrl points the app at another backend, such as a local one.
+    public static final String BASE_URL = System.getProperty("idelivery.baseUrl", PRODUCTION);
     public static final String LOGIN_SERVICE = "Login";
     public static final String LOGIN_FACEBOOK_SERVICE = "LoginWithFacebook";
     public static final String SIGN_UP_SERVICE = "SignUp";
