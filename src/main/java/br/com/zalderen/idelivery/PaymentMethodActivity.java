@@ -419,9 +419,9 @@ public class PaymentMethodActivity extends ActionBarActivity{
 
                     Locale local = new Locale("pt", "BR");
                     // The currency symbol goes inside a character class, so each of its
-                    // characters, plus ',' and '.', is stripped individually. Only the digits are
-                    // meant to remain.
-                    String replaceable = String.format("[%s,.]", NumberFormat.getCurrencyInstance(local).getCurrency().getSymbol(local));
+                    // characters, plus ',', '.' and the (non-breaking) space after the symbol, is
+                    // stripped individually. Only the digits are meant to remain.
+                    String replaceable = String.format("[%s,.\\s\\u00A0]", NumberFormat.getCurrencyInstance(local).getCurrency().getSymbol(local));
                     String cleanString = s.toString().replaceAll(replaceable, "");
 
                     // The remaining digits are read as cents: typing 5 after 123,4 leaves "12345",
@@ -475,7 +475,7 @@ public class PaymentMethodActivity extends ActionBarActivity{
             // must cover the order total plus the delivery fee.
             if (!paymentMoneyChangeValue.getText().toString().equals("") && !noChange.isChecked()) {
                 Locale local = new Locale("pt", "BR");
-                String replaceable = String.format("[%s,.]", NumberFormat.getCurrencyInstance(local).getCurrency().getSymbol(local));
+                String replaceable = String.format("[%s,.\\s\\u00A0]", NumberFormat.getCurrencyInstance(local).getCurrency().getSymbol(local));
                 String cleanString = paymentMoneyChangeValue.getText().toString().replaceAll(replaceable, "");
                 // Uses the same cents reading as the text watcher: the stripped digits divided by
                 // 100.

@@ -59,10 +59,18 @@ public class AppTestSupport {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
+    /** The intent of the activity started last (Robolectric hands the newest first), forgetting the ones before it. */
+    public static Intent lastStarted(Activity from) {
+        Intent last = shadowOf(from).getNextStartedActivity();
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // older ones
+        }
+        return last;
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = lastStarted(from);
         assertNotNull("no activity started", intent);
         if (!intent.getComponent().getClassName().equals(expected.getName())) {
             fail("started " + intent.getComponent().getClassName());
