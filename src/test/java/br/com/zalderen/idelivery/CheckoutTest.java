@@ -241,6 +241,7 @@ public class CheckoutTest {
         AddProductActivity add = follow(wizard, AddProductActivity.class);
         ((EditText) add.findViewById(R.id.add_product_qtd_et)).setText("2");
         add.findViewById(R.id.fab).performClick();
+        OrderFlowTest.addBurger(menu, "3");
 
         BACKEND.restaurant().addProperty("showGeneralObs", true);
         CartActivity cart;
@@ -269,9 +270,9 @@ public class CheckoutTest {
         payment.findViewById(R.id.payment_method_continue_btn).performClick();
         ConfirmOrderActivity confirm = follow(payment, ConfirmOrderActivity.class);
 
-        assertEquals(confirm.getString(R.string.order_order_lbl) + " " + brl(88), ((TextView) confirm.findViewById(R.id.confirm_order_order)).getText().toString());
+        assertEquals(confirm.getString(R.string.order_order_lbl) + " " + brl(163), ((TextView) confirm.findViewById(R.id.confirm_order_order)).getText().toString());
         assertEquals(confirm.getString(R.string.delivery_total_lbl) + " " + brl(5), ((TextView) confirm.findViewById(R.id.confirm_order_delivery)).getText().toString());
-        assertEquals(confirm.getString(R.string.total_lbl) + " " + brl(93), ((TextView) confirm.findViewById(R.id.confirm_order_total_tv)).getText().toString());
+        assertEquals(confirm.getString(R.string.total_lbl) + " " + brl(168), ((TextView) confirm.findViewById(R.id.confirm_order_total_tv)).getText().toString());
         assertTrue(((TextView) confirm.findViewById(R.id.confirm_order_address_tv)).getText().toString().endsWith("Avenida Paulista, 1000, ap 12 - Bela Vista - São Paulo"));
 
         AppTestSupport.lastStarted(confirm);
@@ -286,8 +287,8 @@ public class CheckoutTest {
 
         JsonObject sent = JsonParser.parseString(BACKEND.lastRequest("MakeOrder")).getAsJsonObject().getAsJsonObject("order");
         assertEquals("Tocar o interfone", sent.get("observation").getAsString());
-        assertEquals(88.0, sent.get("totalProduct").getAsDouble(), 0.001);
-        assertEquals(93.0, sent.get("totalOrder").getAsDouble(), 0.001);
+        assertEquals(163.0, sent.get("totalProduct").getAsDouble(), 0.001);
+        assertEquals(168.0, sent.get("totalOrder").getAsDouble(), 0.001);
         JsonObject pizza = sent.getAsJsonArray("products").get(0).getAsJsonObject();
         assertEquals(30.0, pizza.get("price").getAsDouble(), 0.001);
         assertEquals(14.0, pizza.get("additionalFee").getAsDouble(), 0.001);
@@ -295,6 +296,12 @@ public class CheckoutTest {
         assertEquals(2, flavours.size());
         assertEquals(14.0, flavours.get(0).getAsJsonObject().get("additionalFee").getAsDouble(), 0.001);
         assertEquals(2, flavours.get(0).getAsJsonObject().get("orderProductComplementQuantity").getAsInt());
+        JsonObject burger = sent.getAsJsonArray("products").get(1).getAsJsonObject();
+        assertEquals(18.0, burger.get("price").getAsDouble(), 0.001);
+        assertEquals(7.0, burger.get("additionalFee").getAsDouble(), 0.001);
+        JsonObject sauces = burger.getAsJsonArray("selectedComplements").get(1).getAsJsonObject();
+        assertEquals(9.0, sauces.get("additionalFee").getAsDouble(), 0.001);
+        assertEquals(2, sauces.get("orderProductComplementQuantity").getAsInt());
         String number = done.getStringExtra("orderCompleted");
         assertTrue(number, number.startsWith(confirm.getString(R.string.confirmed_delivery) + ". 1"));
 
@@ -303,7 +310,7 @@ public class CheckoutTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         java.util.List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.contains("2x Pizza meio a meio"));
-        assertTrue(shown.toString(), shown.contains("93.00"));
+        assertTrue(shown.toString(), shown.contains("168.00"));
         assertTrue(shown.toString(), shown.contains(confirm.getString(R.string.order_order_lbl) + " Recebido"));
         assertTrue(shown.toString() + sentAt, shown.contains(sentAt) || shown.contains(deviceTime.format(new java.util.Date())));
     }

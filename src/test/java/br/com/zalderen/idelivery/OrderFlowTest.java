@@ -51,6 +51,32 @@ public class OrderFlowTest {
         throw new AssertionError(page);
     }
 
+    static String label(ComplementsActivity wizard, String page) {
+        for (Fragment fragment : wizard.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ComplementsIncrementalFragment && fragment.getView() != null
+                    && ((TextView) fragment.getView().findViewById(R.id.wizard_title)).getText().toString().equals(page)) {
+                return ((TextView) fragment.getView().findViewById(R.id.complements_max_min)).getText().toString();
+            }
+        }
+        throw new AssertionError(page);
+    }
+
+    /** X-Burger with bacon (check box) and two green mayonnaises (+/-), in the quantity given. */
+    static void addBurger(MenuActivity menu, String quantity) throws Exception {
+        ComplementsActivity wizard = openComplements(menu, "X-Burger");
+        tapRow(complementRow(wizard, "Adicionais", 0), 0);
+        wizard.findViewById(R.id.complements_next_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View sauce = ((WrapperView) complementRow(wizard, "Molhos", 0)).getItem();
+        sauce.findViewById(R.id.add_product_increment_btn).performClick();
+        sauce.findViewById(R.id.add_product_increment_btn).performClick();
+        wizard.findViewById(R.id.complements_next_btn).performClick();
+        wizard.findViewById(R.id.complements_next_btn).performClick();
+        AddProductActivity add = follow(wizard, AddProductActivity.class);
+        ((EditText) add.findViewById(R.id.add_product_qtd_et)).setText(quantity);
+        add.findViewById(R.id.fab).performClick();
+    }
+
     static void tapRow(View row, int position) {
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, position, position);
@@ -69,6 +95,8 @@ public class OrderFlowTest {
     public void complementsWizardSelectsReviewsAndPrices() throws Exception {
         MenuActivity menu = Flows.openMenu();
         ComplementsActivity wizard = openComplements(menu, "X-Burger");
+        assertEquals("Mínimo: -, máximo: 3", label(wizard, "Adicionais"));
+        assertEquals("Molhos\nMínimo: 1, máximo: ∞", label(wizard, "Molhos"));
 
         tapRow(complementRow(wizard, "Adicionais", 0), 0);
         assertTrue(((android.widget.CheckBox) ((WrapperView) complementRow(wizard, "Adicionais", 0)).getItem()
@@ -99,6 +127,7 @@ public class OrderFlowTest {
         MenuActivity menu = Flows.openMenu();
         ComplementsActivity wizard = openComplements(menu, "Pizza meio a meio");
         assertTrue(wizard.findViewById(R.id.charge_by_highest_alert).isShown());
+        assertEquals("Escolha 2 complemento(s)\n", label(wizard, "Sabores"));
         tapRow(complementRow(wizard, "Sabores", 0), 0);
         tapRow(complementRow(wizard, "Sabores", 1), 1);
         wizard.findViewById(R.id.complements_next_btn).performClick();
