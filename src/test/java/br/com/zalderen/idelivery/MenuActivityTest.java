@@ -7,7 +7,6 @@ import static br.com.zalderen.idelivery.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -35,6 +34,7 @@ public class MenuActivityTest {
         BACKEND.stop();
         try {
             MenuActivity activity = AppTestSupport.launch(MenuActivity.class, null);
+            assertTrue(activity.getApplication() instanceof IDApplication);
             Menu drawer = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
             assertEquals(4, drawer.size());
             assertEquals(R.id.meu_perfil, drawer.getItem(0).getItemId());

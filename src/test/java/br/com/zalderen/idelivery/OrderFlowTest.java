@@ -2,9 +2,7 @@ package br.com.zalderen.idelivery;
 
 import static br.com.zalderen.idelivery.AppTestSupport.BACKEND;
 import static br.com.zalderen.idelivery.AppTestSupport.follow;
-import static br.com.zalderen.idelivery.AppTestSupport.texts;
 import static br.com.zalderen.idelivery.AppTestSupport.waitFor;
-import static br.com.zalderen.idelivery.AppTestSupport.waitForToast;
 import static br.com.zalderen.idelivery.Flows.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
