@@ -95,7 +95,13 @@ public class MenuActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Index 3 is the login/logout entry of R.menu.drawer, as in BranchActivity.
+        showLoginItem();
+    }
+
+    /**
+     * Index 3 is the login/logout entry of R.menu.drawer, as in BranchActivity.
+     */
+    private void showLoginItem() {
         MenuItem navMenuItem = mNavigationView.getMenu().getItem(3);
         if (isLoggedIn()) {
             navMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_drawer_logout, null));
@@ -208,9 +214,7 @@ public class MenuActivity extends BaseActivity {
             editor.putString(Constants.KEY_USER_FACEBOOK_ID, "");
             editor.apply();
 
-            MenuItem loginMenuItem = mNavigationView.getMenu().getItem(3);
-            loginMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_drawer_login, null));
-            loginMenuItem.setTitle(getResources().getString(R.string.login_drawer_title));
+            showLoginItem();
         } else {
             openLoginAndContinue(Constants.DESTINATION_RETURN);
         }

@@ -37,26 +37,24 @@ public class OrderFlowTest {
         return follow(menu, ComplementsActivity.class);
     }
 
-    /** The row of the complement list on the wizard page with that title. */
-    static View complementRow(ComplementsActivity wizard, String page, int position) {
+    /** The view of the wizard page with that title. */
+    static View page(ComplementsActivity wizard, String title) {
         for (Fragment fragment : wizard.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ComplementsIncrementalFragment && fragment.getView() != null
-                    && ((TextView) fragment.getView().findViewById(R.id.wizard_title)).getText().toString().equals(page)) {
-                StickyListHeadersListView list = (StickyListHeadersListView) fragment.getView().findViewById(R.id.complements_lv);
-                return list.getWrappedList().getChildAt(position);
+                    && ((TextView) fragment.getView().findViewById(R.id.wizard_title)).getText().toString().equals(title)) {
+                return fragment.getView();
             }
         }
-        throw new AssertionError(page);
+        throw new AssertionError(title);
     }
 
-    static String label(ComplementsActivity wizard, String page) {
-        for (Fragment fragment : wizard.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ComplementsIncrementalFragment && fragment.getView() != null
-                    && ((TextView) fragment.getView().findViewById(R.id.wizard_title)).getText().toString().equals(page)) {
-                return ((TextView) fragment.getView().findViewById(R.id.complements_max_min)).getText().toString();
-            }
-        }
-        throw new AssertionError(page);
+    /** The row of the complement list on the wizard page with that title. */
+    static View complementRow(ComplementsActivity wizard, String title, int position) {
+        return ((StickyListHeadersListView) page(wizard, title).findViewById(R.id.complements_lv)).getWrappedList().getChildAt(position);
+    }
+
+    static String label(ComplementsActivity wizard, String title) {
+        return ((TextView) page(wizard, title).findViewById(R.id.complements_max_min)).getText().toString();
     }
 
     /** X-Burger with bacon (check box) and two green mayonnaises (+/-), in the quantity given. */
