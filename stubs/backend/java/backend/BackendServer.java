@@ -294,6 +294,9 @@ public class BackendServer {
     }
 
     private JsonObject myOrders(String personId) {
+        if (person(personId) == null) {
+            return refuse("Usuário não encontrado.");
+        }
         JsonArray list = new JsonArray();
         for (JsonObject order : orders) {
             if (!string(order, "clientId").equals(personId)) {

@@ -102,10 +102,11 @@ public class AboutActivity extends BaseActivity {
     		
     	    // Links area-code phone numbers such as "(11) 5555-1234". The next pattern takes
     	    // dotted forms such as "(11) 5555.1234", and its lookahead stops a match inside a
-    	    // longer number.
-    	    Pattern cellphone = Pattern.compile("(\\(.*\\))(\\s+)(\\d+)([-+]\\d+)");
+    	    // longer number. The area code holds no parenthesis, so a match never starts at an
+    	    // earlier remark in parentheses.
+    	    Pattern cellphone = Pattern.compile("(\\([^()]*\\))(\\s+)(\\d+)([-+]\\d+)");
     	    Linkify.addLinks(aboutText, cellphone, "tel:");
-    	    Pattern cellphone2 = Pattern.compile("(\\(.*\\))(\\s+)(\\d+)([+-]?\\d*\\.\\d+)(?![-+0-9\\.])");
+    	    Pattern cellphone2 = Pattern.compile("(\\([^()]*\\))(\\s+)(\\d+)([+-]?\\d*\\.\\d+)(?![-+0-9\\.])");
     	    Linkify.addLinks(aboutText, cellphone2, "tel:");
     	    // Toll-free numbers written with dots, for example "0800.123.45.67".
     	    Pattern tollFree = Pattern.compile("(\\d)(8)(00)(\\.)(\\d)(\\d)(\\d)(\\.)(\\d)(\\d)(\\.)(\\d)(\\d)");
@@ -123,7 +124,9 @@ public class AboutActivity extends BaseActivity {
             
             aboutText.setVisibility(View.VISIBLE);
             aboutButton.setVisibility(View.VISIBLE);
-            img.setVisibility(View.VISIBLE);
+            // The image stays hidden when the restaurant has none.
+            if (!restaurant.institutionalImage.isEmpty())
+                img.setVisibility(View.VISIBLE);
             loading.setVisibility(View.INVISIBLE);
         }
 		

@@ -101,8 +101,10 @@ public class AddProductActivity extends AppCompatActivity {
 				mProduct = ((IDApplication) getApplication()).productComplements.
 					getProducts().get(orderItemPosition);
 		}
-		else
+		else {
 			this.finish();
+			return;
+		}
 
 		initView();
 	}
@@ -111,15 +113,16 @@ public class AddProductActivity extends AppCompatActivity {
     private void setFloatingActionButtonColors(FloatingActionButton fab, int normal_state,
             int pressed_state) {
 
-        // Each state row pairs with the color at the same index in colors.
+        // Each state row pairs with the color at the same index in colors. The first row that
+        // matches wins, so the pressed row comes before the enabled one.
         int[][] states = new int[][]{
-            new int[]{android.R.attr.state_enabled}
-            , new int[]{android.R.attr.state_pressed}
+            new int[]{android.R.attr.state_pressed}
+            , new int[]{android.R.attr.state_enabled}
         };
 
         int[] colors = new int[]{
-            normal_state
-            , pressed_state
+            pressed_state
+            , normal_state
         };
         ColorStateList colorsList = new ColorStateList(states, colors);
         fab.setBackgroundTintList(colorsList);
@@ -152,7 +155,6 @@ public class AddProductActivity extends AppCompatActivity {
 						getResources().getString(
 								R.string.changes_not_saved_to_cart_msg),
 						Toast.LENGTH_SHORT).show();
-				super.onBackPressed();
 			}
 			if (mProduct.getHasComplement().equals("N")) {
 				removeProductFromCart();
@@ -609,7 +611,7 @@ public class AddProductActivity extends AppCompatActivity {
 			if(app.productComplements != null) {
 				for (int i = 0; i < app.productComplements.getProducts().size(); i++) {
 					if(app.productComplements.getProducts().get(i).getId() == mProduct.getId())
-							app.productComplements.getProducts().remove(i);
+							app.productComplements.getProducts().remove(i--);
 				}
 			}
 		}

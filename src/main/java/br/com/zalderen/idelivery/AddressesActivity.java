@@ -20,6 +20,7 @@ import br.com.zalderen.idelivery.internal.IDApplication;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -48,6 +49,9 @@ public class AddressesActivity extends ActionBarActivity {
 	 * screen only once per activity instance, so an empty result cannot reopen it in a loop.
 	 */
 	private boolean mCallNewAddress=true;//por causa do refresh que chama onResume
+	// The addresses request and its dialog, ended when the screen pauses; onResume asks again.
+	private RequestHandle mAddressesRequest;
+	private ProgressDialog mAddressesDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +78,15 @@ public class AddressesActivity extends ActionBarActivity {
 		// Runs before the fetch finishes, so the menu reflects the list as it is now. The success
 		// path invalidates the menu again once addresses arrive.
 		supportInvalidateOptionsMenu();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mAddressesRequest != null) {
+			mAddressesRequest.cancel(true);
+			mAddressesDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -179,6 +192,7 @@ public class AddressesActivity extends ActionBarActivity {
 
 		final ProgressDialog d = ProgressDialog.show(AddressesActivity.this,
 				"", getResources().getString(R.string.wait_dialog_msg), true);
+		mAddressesDialog = d;
 
 		JSONObject json = new JSONObject();
 		try {
@@ -208,7 +222,7 @@ public class AddressesActivity extends ActionBarActivity {
 		// The stored "-1" is sent as an empty userId header.
 		client.addHeader("userId", Constants.getUserId(getBaseContext()).equals("-1")?"":Constants.getUserId(getBaseContext()));
 		final AddressesActivity activity = this;
-		client.post(this, endpoint, entity, "application/json",
+		mAddressesRequest = client.post(this, endpoint, entity, "application/json",
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -240,16 +254,18 @@ public class AddressesActivity extends ActionBarActivity {
 							mAddresses.clear();
 							JSONArray data = resultObject.getJSONArray("data");
 							int cont=0;
+							boolean askedToComplete = false;
 							if (data.length() > 0) {
 
 								for (int i = 0; i < data.length(); i++) {
 									JSONObject obj = data.getJSONObject(i);
 
-									// Checked for every address, so each address with an empty
-									// phone, area code or email starts the sign-up screen.
-									if(obj.getString("deliveryDDDPhone").isEmpty() || obj.getString("deliveryPhone").isEmpty() || obj.getString("deliveryEmail").isEmpty()){
+									// The first address with an empty phone, area code or email
+									// starts the sign-up screen, once per response.
+									if(!askedToComplete && (obj.getString("deliveryDDDPhone").isEmpty() || obj.getString("deliveryPhone").isEmpty() || obj.getString("deliveryEmail").isEmpty())){
 										Toast.makeText(getApplicationContext(), "Por favor, complete seu cadastro", Toast.LENGTH_LONG).show();
 										proceedToUserSignUpFacebook(obj.getString("deliveryDDDPhone"),obj.getString("deliveryPhone"),obj.getString("deliveryEmail"));
+										askedToComplete = true;
 									}
 
 									Address addr = new Address();

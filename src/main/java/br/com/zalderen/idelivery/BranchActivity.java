@@ -40,6 +40,7 @@ import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -76,6 +77,10 @@ public class BranchActivity extends AppCompatActivity {
     private SharedPreferences prefs;
 
     private Gson mGson;
+
+    // The branch request and its dialog, ended when the screen pauses; onResume asks again.
+    private RequestHandle mBranchRequest;
+    private ProgressDialog mBranchDialog;
 
     private RecyclerView mRecyclerView;
 
@@ -181,8 +186,13 @@ public class BranchActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
-        // Persists whatever is current, including the "" values left by ivClose. A cleared address
-        // therefore stays cleared on the next resume unless an intent extra supplies one.
+        if (mBranchRequest != null) {
+            mBranchRequest.cancel(true);
+            mBranchDialog.dismiss();
+        }
+
+        // Persists whatever is current, including the "" values left by ivClose, which also drops
+        // the launch extras. A cleared address therefore stays cleared on the next resume.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("cep", mCEP);
         editor.putString("street", mStreet);
@@ -320,6 +330,9 @@ public class BranchActivity extends AppCompatActivity {
                 mComplement = "";
                 mDistrict = "";
                 mCity = "";
+                for (String key : new String[]{"cep", "street", "number", "complement", "district", "city"}) {
+                    getIntent().removeExtra(key);
+                }
 
                 getCustomersBranch();
             }
@@ -341,6 +354,7 @@ public class BranchActivity extends AppCompatActivity {
         // state other than 1, JSONException, and both onFailure variants. A new exit path must
         // cancel it too.
         final ProgressDialog mDialog = ProgressDialog.show(this, "", getResources().getString(R.string.wait_dialog_msg), true);
+        mBranchDialog = mDialog;
 
         JSONObject jsonParams = new JSONObject();
         try {
@@ -358,7 +372,7 @@ public class BranchActivity extends AppCompatActivity {
         postData.setContentType("text/plain");
         httpClient.addHeader("Content-type", "application/json");
 
-        httpClient.post(this, url, postData, "application/json", new JsonHttpResponseHandler() {
+        mBranchRequest = httpClient.post(this, url, postData, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonResponse) {
                 Log.i("GetCustomersBranch", "success: " + jsonResponse);
@@ -386,8 +400,8 @@ public class BranchActivity extends AppCompatActivity {
 
                     ArrayList<Branch> branchList = new ArrayList<>();
                     // data[0] holds the customers serving the district and data[1] those that
-                    // don't. If either entry is missing, a JSONException is thrown and only the
-                    // dialog is cancelled, with no toast.
+                    // don't. If either entry is missing, a JSONException is thrown, the dialog is
+                    // cancelled and the wrong-format message shown.
                     JSONArray jsonArrayInRegion = jsonReturn.getJSONArray("data").getJSONObject(0).getJSONArray("customers");
                     JSONArray jsonArrayOutRegion = jsonReturn.getJSONArray("data").getJSONObject(1).getJSONArray("customers");
 
@@ -417,6 +431,7 @@ public class BranchActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     mDialog.cancel();
                     e.printStackTrace();
+                    Toast.makeText(getApplication(), getResources().getString(R.string.wrong_json_format), Toast.LENGTH_SHORT).show();
                 }
             }
 

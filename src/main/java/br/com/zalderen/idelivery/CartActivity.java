@@ -170,7 +170,7 @@ public class CartActivity extends BaseActivity {
                 if(realPosition < 0){
                     return;
                 }
-                if (!mSelectionMode) {
+                if (!mSelectionMode && !mSurpressFirstSelection) {
                     Intent intent = new Intent(getApplicationContext(), AddProductActivity.class);
                     intent.putExtra("KEY_ORDER_PRODUCT_POSITION_EXTRA", realPosition);
                     intent.putExtra("KEY_ORDER_EDITING_EXTRA", true);
@@ -195,12 +195,10 @@ public class CartActivity extends BaseActivity {
                     return false;
                 }
                 mOrder.getProducts().get(realPosition).setSelected(!mOrder.getProducts().get(realPosition).isSelected());
-                if (!mSelectionMode) {
-                    // Returning false from a long press lets the list deliver a click for the same
-                    // touch as well. This flag makes onItemClick swallow that click, so it neither
-                    // undoes the selection nor opens the editor.
-                    mSurpressFirstSelection = true;
-                }
+                // Returning false from a long press lets the list deliver a click for the same
+                // touch as well, in or out of selection mode. This flag makes onItemClick swallow
+                // that click, so it neither undoes the toggle nor opens the editor.
+                mSurpressFirstSelection = true;
                 refreshView();
                 return false;
             }

@@ -93,7 +93,7 @@ public class MyOrdersActivity extends ActionBarActivity {
 
 		// onCreate loads with refresh=false and onResume runs right after with refresh=true. This
 		// flag makes the second call return, so the first load builds the list view once. It is
-		// cleared only in the success path after parsing and in both failure handlers.
+		// cleared in every success path and in both failure handlers.
 		if (mRequestingOrders)
 			return;
 		
@@ -136,6 +136,7 @@ public class MyOrdersActivity extends ActionBarActivity {
 				Log.i("GetMyOrders", "success: " + response);
 				
 				dialog.cancel();
+				mRequestingOrders = false;
 				try {
 					JSONObject result = response.getJSONObject("GetMyOrdersResult");
 					//Checks if json contains "state" information
@@ -151,12 +152,13 @@ public class MyOrdersActivity extends ActionBarActivity {
 					
 					JSONArray dataJsonArray = result.getJSONArray("data");
 					
-					// Shown when the server returns no orders. Nothing in this class hides it
-					// again.
+					// Shown when the server returns no orders, and hidden again when a later load
+					// returns some.
 					if (dataJsonArray.length() == 0) {
 						empty_text.setVisibility(View.VISIBLE);
 					}
 					else {
+						empty_text.setVisibility(View.GONE);
 						for (int i = 0; i < dataJsonArray.length(); i++) {
 							JSONObject orderJson = (JSONObject) dataJsonArray.getJSONObject(i);
 							Order order = new Order();
@@ -222,13 +224,12 @@ public class MyOrdersActivity extends ActionBarActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.wrong_json_format), Toast.LENGTH_SHORT).show();
 				}
-
-				mRequestingOrders = false;
 				
-				// The first load creates the adapter and list view. Later loads only push the new
-				// list to the existing adapter.
-				if (refresh)
+				// The first load that gets this far creates the adapter and list view. Later loads
+				// only push the new list to the existing adapter.
+				if (refresh && mOrdersAdapter != null)
 					refreshOrdersList();
 				else
 					initView();

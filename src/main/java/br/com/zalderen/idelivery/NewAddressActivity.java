@@ -31,6 +31,7 @@ import br.com.zalderen.idelivery.entities.SubDeliveryAreas;
 import br.com.zalderen.idelivery.internal.Constants;
 import br.com.zalderen.idelivery.internal.IDApplication;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -222,9 +223,10 @@ public class NewAddressActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * A "Selecione" placeholder is added only when there is more than one city. count starts at 1
-	 * to step past it. For example, with cities [A, B] the list is [placeholder, A, B], and a
-	 * stored city B gives sel = 2.
+	 * A "Selecione" placeholder is added only when there is more than one city. count starts at
+	 * the list's size, so it steps past the placeholder only when there is one. For example, with
+	 * cities [A, B] the list is [placeholder, A, B], and a stored city B gives sel = 2; with the
+	 * single city [A], a stored city A gives sel = 0.
 	 */
 	private void loadCities() {
 
@@ -234,7 +236,7 @@ public class NewAddressActivity extends AppCompatActivity {
 				deliverCity.add("Selecione uma cidade...");
 			}
 		}
-		int count = 1;
+		int count = deliverCity.size();
 		int sel = 0;
 
 		for (Map.Entry<String, List<DeliveryAreas>> entry : rest.deliveryCities.entrySet()) {
@@ -298,7 +300,8 @@ public class NewAddressActivity extends AppCompatActivity {
 			for (int i = 0; i < deliverArea.size(); i++) {
 				deliverAreas.add(deliverArea.get(i));
 				if (mApp.addresses.size() > 0) {
-					if (deliverArea.get(i).deliveryAreaDistrict.equals(mApp.addresses.get(0).district)) {
+					// The address being edited, or the first stored one when adding, as in loadCities.
+					if (deliverArea.get(i).deliveryAreaDistrict.equals(mApp.addresses.get(mEditAddressPosition == -1 ? 0 : mEditAddressPosition).district)) {
 						sel = i + 1;
 					}
 				}
@@ -513,7 +516,7 @@ public class NewAddressActivity extends AppCompatActivity {
 
 	/**
 	 * When adding, it appends an Address holding only the district and moves the position from -1
-	 * to 0 (-1 + 1). A later save then updates an entry instead of appending.
+	 * to that new entry's index. A later save then updates that entry instead of appending.
 	 */
 	private void fillAddress(JSONObject data) {
 		
@@ -529,7 +532,7 @@ public class NewAddressActivity extends AppCompatActivity {
 			if (mEditAddressPosition >= 0) {
 				mApp.addresses.get(mEditAddressPosition).district = data.getString("district");
 			} else {
-				mEditAddressPosition++;
+				mEditAddressPosition = mApp.addresses.size();
 				Address a = new Address();
 				a.district = data.getString("district");
 				mApp.addresses.add(a);
@@ -737,7 +740,8 @@ public class NewAddressActivity extends AppCompatActivity {
 
 					int state = response.getInt("state");
 					// A new address appends the sent object. An edit copies the listed fields into
-					// the stored entry. Either way the screen then closes.
+					// the stored entry, which is left as it was when the save fails. Either way the
+					// screen then closes.
 					if (state == 1) { // State is ok
 
 						if (mEditAddressPosition < 0)
@@ -749,6 +753,7 @@ public class NewAddressActivity extends AppCompatActivity {
 							mApp.addresses.get(mEditAddressPosition).number = address.number;
 							mApp.addresses.get(mEditAddressPosition).street = address.street;
 							mApp.addresses.get(mEditAddressPosition).zipCode = address.zipCode;
+							mApp.addresses.get(mEditAddressPosition).deliverySubareaId = address.deliverySubareaId;
 						}
 						onBackPressed();
 
@@ -798,12 +803,12 @@ public class NewAddressActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Fills the form from a stored entry. mAddress becomes that list element itself, not a copy,
-	 * so the spinner listeners write the city and subarea id straight into mApp.addresses.
+	 * Fills the form from a stored entry. mAddress becomes a copy of that list element, so the
+	 * form and the spinner listeners change the stored entry only once the save succeeds.
 	 */
 	private void fillFieldsWithAddress(Address address) {
 
-		mAddress = address;
+		mAddress = new Gson().fromJson(new Gson().toJson(address), Address.class);
 		EditText etCep	= (EditText) findViewById(R.id.new_address_cep_et);
 		// Setting the zip text fires the watcher, which clears street, number, complement, city
 		// and district and resets the spinners, so the zip must be set before the other fields or
@@ -824,9 +829,9 @@ public class NewAddressActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Matches tvCity, then tvDistrict, case-insensitively against the restaurant's areas and loads
-	 * the subareas of the match. The break ends only the scan of the current list. With no match,
-	 * the subarea row is hidden.
+	 * Matches tvCity, then tvDistrict, case-insensitively against the areas of the matched city and
+	 * loads the subareas of the match. The break ends only the scan of that city's list. With no
+	 * match, the subarea row is hidden.
 	 */
 	private void hasSubareas(String subAreaId) {
 
@@ -837,17 +842,14 @@ public class NewAddressActivity extends AppCompatActivity {
 
 				if (tvCity.getText().toString().equalsIgnoreCase(city)) {
 
-					for (List<DeliveryAreas> dA : rest.deliveryCities.values()) {
+					for (final DeliveryAreas deliveryAreas : rest.deliveryCities.get(city)) {
 
-						for (final DeliveryAreas deliveryAreas : dA) {
+						if (tvDistrict.getText().toString().equalsIgnoreCase(deliveryAreas.deliveryAreaDistrict)) {
 
-							if (tvDistrict.getText().toString().equalsIgnoreCase(deliveryAreas.deliveryAreaDistrict)) {
+							hasSubarea = true;
+							loadSubareas(deliveryAreas, subAreaId);
+							break;
 
-								hasSubarea = true;
-								loadSubareas(deliveryAreas, subAreaId);
-								break;
-
-							}
 						}
 					}
 				}

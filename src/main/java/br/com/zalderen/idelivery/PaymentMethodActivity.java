@@ -506,8 +506,9 @@ public class PaymentMethodActivity extends ActionBarActivity{
             final RadioButton paymentByDebitCard = (RadioButton) findViewById(R.id.payment_method_debit_card_rb);
             final RadioButton paymentByCreditCard = (RadioButton) findViewById(R.id.payment_method_credit_card_rb);
 
-            // For cards and others, no payment id is set here. It was written to the order by the
-            // spinner's onItemSelected when an entry was chosen.
+            // For cards, the payment id is that of the card spinner's entry, which is still selected
+            // when the user comes back to the card after the others' spinner set its own. For
+            // others, it was written to the order by that spinner's onItemSelected.
             if(paymentByDebitCard.isChecked())
             {
                 application.order.setPaymentMethod("PAYMENT_BY_DEBIT_CARD");
@@ -517,6 +518,9 @@ public class PaymentMethodActivity extends ActionBarActivity{
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.choose_a_type_of_card), Toast.LENGTH_SHORT).show();
                 return;
             }
+            PaymentMethod card = (PaymentMethod) ((Spinner) findViewById(R.id.payment_method_spinner)).getSelectedItem();
+            application.order.setPaymentId(Integer.toString(card.id));
+            application.order.paymentMethodName = card.name;
             application.order.setChangeFor(0);
         } else if(paymentByCheck.isChecked()){
             final EditText checkName = (EditText) findViewById(R.id.payment_method_check_name_et);
@@ -559,7 +563,7 @@ public class PaymentMethodActivity extends ActionBarActivity{
     public boolean isCPF(String cpf){
         // CPF validation: eleven digits whose last two are check digits over the first nine.
         // Strings of one repeated digit are rejected here, because they pass the arithmetic below
-        // (all zeros gives sum 0 and check digits '0','0'). Any length other than 11 returns false
+        // (all zeros gives sum 0 and check digits '0','0'). Anything but eleven digits returns false
         // before any parsing.
         if (cpf.equals("00000000000") ||
                 cpf.equals("11111111111") ||
@@ -567,7 +571,7 @@ public class PaymentMethodActivity extends ActionBarActivity{
                 cpf.equals("44444444444") || cpf.equals("55555555555") ||
                 cpf.equals("66666666666") || cpf.equals("77777777777") ||
                 cpf.equals("88888888888") || cpf.equals("99999999999") ||
-                (cpf.length() != 11))
+                !cpf.matches("\\d{11}"))
             return(false);
 
         char dig10, dig11;
@@ -578,8 +582,6 @@ public class PaymentMethodActivity extends ActionBarActivity{
         // First check digit: the first nine digits are weighted 10 down to 2. The loop stops at
         // length-1, so i runs 1..9 and reads characters 0..8. For 111444777 the sum is 162.
         for (i=1; i < cpf.length()-1; i++) {
-            // A non-digit among the first nine characters makes Integer.valueOf throw
-            // NumberFormatException rather than return false.
             num = Integer.valueOf(cpf.substring(i-1, i)).intValue();
             sm = sm + (num * peso);
             peso = peso - 1;

@@ -60,7 +60,8 @@ public class PlaceholderFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only mRestaurant is saved. mRestaurants is rebuilt by getRestaurantMenu.
+        // Only mRestaurant is saved. onCreateView rebuilds mRestaurants around it, or loads the
+        // menu again when it had not arrived yet.
         outState.putParcelable("restaurant", mRestaurant);
         super.onSaveInstanceState(outState);
     }
@@ -90,9 +91,11 @@ public class PlaceholderFragment extends Fragment {
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getParcelable("restaurant") != null) {
             //Restore the fragment's state here
             mRestaurant = (Restaurant) savedInstanceState.getParcelable("restaurant");
+            mRestaurants = new ArrayList<>();
+            mRestaurants.add(mRestaurant);
             refreshRestaurantView();
         } else {
             getRestaurantMenu();
@@ -150,13 +153,15 @@ public class PlaceholderFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // The dialog is closed before parsing, so a JSONException below still leaves the
-                // screen usable.
+                // screen usable. A fragment that has left its activity meanwhile does nothing more.
                 dialog.cancel();
                 Log.i("GetRestaurantMenu", "success: " + response);
+                if (!isAdded())
+                    return;
 
-                // Any missing key in the payload throws JSONException here. The groups added so
-                // far stay on the new restaurant, but mRestaurant, the application list and the
-                // pager are left unchanged.
+                // Any missing key in the payload throws JSONException here, and the wrong-format
+                // message is shown. The groups added so far stay on the new restaurant, but
+                // mRestaurant, the application list and the pager are left unchanged.
                 try {
                     JSONObject jsonObj = response.getJSONObject("GetRestaurantMenuResult");
 
@@ -225,6 +230,7 @@ public class PlaceholderFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.wrong_json_format), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -232,6 +238,8 @@ public class PlaceholderFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
                 dialog.cancel();
                 Log.i("GetRestaurantMenu", "error: " + e.getMessage());
+                if (!isAdded())
+                    return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.cannot_connect_server), Toast.LENGTH_SHORT).show();
             }
 
@@ -239,6 +247,8 @@ public class PlaceholderFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable e) {
                 dialog.cancel();
                 Log.i("GetRestaurantMenu", "error: " + e.getMessage());
+                if (!isAdded())
+                    return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.cannot_connect_server), Toast.LENGTH_SHORT).show();
             }
         });
@@ -283,8 +293,7 @@ public class PlaceholderFragment extends Fragment {
         }
 
         /**
-         * Returns zero pages while mRestaurants is null. The restore path in onCreateView sets
-         * only mRestaurant, so mRestaurants can still be null there.
+         * Returns zero pages while mRestaurants is null, that is until the menu has arrived.
          */
         @Override
         public int getCount() {

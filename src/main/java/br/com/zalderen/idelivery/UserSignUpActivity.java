@@ -225,6 +225,7 @@ public class UserSignUpActivity extends ActionBarActivity {
                }
             } catch (JSONException e) {
                e.printStackTrace();
+               Toast.makeText(getApplicationContext(), getResources().getString(R.string.wrong_json_format), Toast.LENGTH_SHORT).show();
             }
          }
 

@@ -234,6 +234,7 @@ public class UserSignUpFacebookActivity extends ActionBarActivity {
                }
             } catch (JSONException e) {
                e.printStackTrace();
+               Toast.makeText(getApplicationContext(), getResources().getString(R.string.wrong_json_format), Toast.LENGTH_SHORT).show();
             }
          }
 

@@ -20,11 +20,19 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import br.com.zalderen.idelivery.entities.Address;
+import br.com.zalderen.idelivery.entities.DeliveryAreas;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -155,6 +163,21 @@ public class AccountTest {
 
     @Test
     public void newAddressLooksUpCepChecksFieldsAndIsListed() throws Exception {
+        JsonObject twin = new JsonObject();
+        twin.addProperty("deliveryAreaId", "4");
+        twin.addProperty("deliveryAreaCity", "Campinas");
+        twin.addProperty("deliveryAreaDistrict", "Itaim Bibi");
+        twin.addProperty("deliveryAreaDeliveryFee", "9.00");
+        twin.add("deliverySubAreas", new JsonArray());
+        BACKEND.restaurant().getAsJsonArray("deliveryDistricts").add(twin);
+        try {
+            addAddressesAndEditOne();
+        } finally {
+            BACKEND.restaurant().getAsJsonArray("deliveryDistricts").remove(twin);
+        }
+    }
+
+    private void addAddressesAndEditOne() throws Exception {
         Flows.openMenu();
         Activity signedUp = signUpNew(br.com.zalderen.idelivery.internal.Constants.DESTINATION_ADDRESSES, "ana" + ACCOUNTS.incrementAndGet() + "@example.com");
         AddressesActivity addresses = follow(signedUp, AddressesActivity.class);
@@ -170,6 +193,7 @@ public class AccountTest {
         waitFor(() -> "Itaim Bibi".equals(((TextView) newAddress.findViewById(R.id.tvDistrict)).getText().toString()));
         assertEquals("Avenida Brigadeiro Faria Lima", ((EditText) newAddress.findViewById(R.id.etStreet)).getText().toString());
         assertEquals("São Paulo", ((TextView) newAddress.findViewById(R.id.tvCity)).getText().toString());
+        assertTrue(newAddress.findViewById(R.id.llSpinnerSubarea).isShown());
         newAddress.findViewById(R.id.new_address_add_btn).performClick();
         assertEquals(newAddress.getString(R.string.fill_this_field), error(newAddress, R.id.etNumber));
 
@@ -185,6 +209,26 @@ public class AccountTest {
         waitFor(() -> list.getAdapter() != null);
         assertTrue(texts(list).contains("Avenida Brigadeiro Faria Lima, 3000"));
         assertEquals(4.5f, Flows.app(listed).addresses.get(0).deliveryFee, 0.001);
+
+        NewAddressActivity second = launch(NewAddressActivity.class, null);
+        type(second, R.id.new_address_cep_et, "01310100");
+        second.findViewById(R.id.new_address_cep_bt).performClick();
+        waitFor(() -> "Bela Vista".equals(((TextView) second.findViewById(R.id.tvDistrict)).getText().toString()));
+        type(second, R.id.etNumber, "1000");
+        second.findViewById(R.id.new_address_add_btn).performClick();
+        waitFor(() -> second.isFinishing());
+        List<Address> stored = Flows.app(second).addresses;
+        assertEquals("Avenida Brigadeiro Faria Lima", stored.get(0).street);
+        assertEquals("Avenida Paulista", stored.get(stored.size() - 1).street);
+
+        NewAddressActivity edit = launch(NewAddressActivity.class, new Intent().putExtra("KEY_ADDRESS_POSITION_EXTRA", 0));
+        type(edit, R.id.etNumber, "3100");
+        long personId = prefs(edit).getLong("KEY_USER_ID", 0);
+        prefs(edit).edit().putLong("KEY_USER_ID", 999999).commit();
+        edit.findViewById(R.id.new_address_add_btn).performClick();
+        waitForToast("Usuário não encontrado.");
+        prefs(edit).edit().putLong("KEY_USER_ID", personId).commit();
+        assertEquals("3000", stored.get(0).number);
 
         MyOrdersActivity orders = launch(MyOrdersActivity.class, null);
         waitFor(() -> orders.findViewById(R.id.my_orders_empty_txt).isShown());
@@ -226,6 +270,31 @@ public class AccountTest {
             assertTrue(sent, sent.contains("\"district\":\"Itaim Bibi\"") && sent.contains("\"deliverySubareaId\":\"22\""));
         } finally {
             BACKEND.restaurant().addProperty("canEditAddress", false);
+        }
+    }
+
+    @Test
+    public void editingAnAddressPreselectsItsOwnCityAndDistrict() throws Exception {
+        JsonArray areas = BACKEND.restaurant().getAsJsonArray("deliveryDistricts");
+        JsonElement campinas = areas.remove(2);
+        BACKEND.restaurant().addProperty("canEditAddress", true);
+        try {
+            MenuActivity menu = Flows.openMenu();
+            waitFor(() -> Flows.app(menu).isEditableAddress);
+            Flows.logIn(menu, "maria@example.com");
+            AddressesActivity addresses = launch(AddressesActivity.class, null);
+            waitFor(() -> ((StickyListHeadersListView) addresses.findViewById(R.id.addresses_list)).getAdapter() != null);
+            assertEquals("Rua da Mooca", Flows.app(addresses).addresses.get(1).street);
+            NewAddressActivity edit = launch(NewAddressActivity.class, new Intent().putExtra("KEY_ADDRESS_POSITION_EXTRA", 1));
+            Spinner city = (Spinner) edit.findViewById(R.id.spinnerCity);
+            Spinner district = (Spinner) edit.findViewById(R.id.spinnerDistrict);
+            waitFor(() -> district.getAdapter() != null);
+            assertEquals(1, city.getCount());
+            assertEquals("São Paulo", city.getSelectedItem());
+            assertEquals("Selecione um bairro...", ((DeliveryAreas) district.getSelectedItem()).deliveryAreaDistrict);
+        } finally {
+            BACKEND.restaurant().addProperty("canEditAddress", false);
+            areas.add(campinas);
         }
     }
 }

@@ -26,7 +26,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +109,16 @@ public class CheckoutTest {
         assertEquals(1, app(cart).order.getProducts().size());
         assertEquals("X-Salada", app(cart).order.getProducts().get(0).getName());
         assertEquals(brl(49.5), ((TextView) cart.findViewById(R.id.cart_total_without_shipping_tv)).getText().toString());
+
+        // Each long press is followed by the click of the same touch.
+        AppTestSupport.lastStarted(cart);
+        for (int press = 0; press < 2; press++) {
+            lines.getOnItemLongClickListener().onItemLongClick(lines, null, 1, 0);
+            lines.getOnItemClickListener().onItemClick(lines, null, 1, 0);
+        }
+        assertFalse(app(cart).order.getProducts().get(0).isSelected());
+        assertNull(shadowOf(cart).peekNextStartedActivity());
+        assertFalse(cart.isFinishing());
     }
 
     @Test
@@ -226,6 +238,13 @@ public class CheckoutTest {
         assertEquals("PAYMENT_BY_OTHERS", app(payment).order.getPaymentMethod());
         assertEquals("Vale-refeição", app(payment).order.paymentMethodName);
         assertEquals(ConfirmOrderActivity.class.getName(), AppTestSupport.lastStarted(payment).getComponent().getClassName());
+
+        ((RadioButton) payment.findViewById(R.id.payment_method_card_rb)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        payment.findViewById(R.id.payment_method_continue_btn).performClick();
+        assertEquals("PAYMENT_BY_CREDIT_CARD", app(payment).order.getPaymentMethod());
+        assertEquals("3", app(payment).order.getPaymentId());
+        assertEquals("Crédito Master", app(payment).order.paymentMethodName);
     }
 
     @Test
@@ -303,7 +322,13 @@ public class CheckoutTest {
         String number = done.getStringExtra("orderCompleted");
         assertTrue(number, number.startsWith(confirm.getString(R.string.confirmed_delivery) + ". 1"));
 
-        MyOrdersActivity orders = launch(MyOrdersActivity.class, null);
+        // A refused first load leaves the screen able to load again when it returns.
+        long maria = AccountTest.prefs(confirm).getLong("KEY_USER_ID", 0);
+        AccountTest.prefs(confirm).edit().putLong("KEY_USER_ID", 999999).commit();
+        ActivityController<MyOrdersActivity> controller = Robolectric.buildActivity(MyOrdersActivity.class).setup();
+        AppTestSupport.waitForToast("Usuário não encontrado.");
+        AccountTest.prefs(confirm).edit().putLong("KEY_USER_ID", maria).commit();
+        MyOrdersActivity orders = controller.pause().resume().get();
         StickyListHeadersListView list = (StickyListHeadersListView) orders.findViewById(R.id.my_orders_lv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         java.util.List<String> shown = texts(list);

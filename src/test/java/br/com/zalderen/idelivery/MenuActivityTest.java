@@ -7,8 +7,10 @@ import static br.com.zalderen.idelivery.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.view.Menu;
@@ -18,7 +20,9 @@ import br.com.zalderen.idelivery.internal.IDApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
@@ -63,6 +67,16 @@ public class MenuActivityTest {
             groups.append(((br.com.zalderen.idelivery.entities.Product) list.getAdapter().getItem(i)).getGroupName()).append(' ');
         }
         assertEquals("Lanches Lanches Lanches Pizzas Bebidas Bebidas ", groups.toString());
+    }
+
+    @Test
+    public void recreatedMenuKeepsItsTabsOrLoadsThemAgain() throws Exception {
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        controller.recreate();
+        waitFor(() -> Flows.productList(controller.get()) != null);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabCount());
     }
 
     @Test
@@ -120,8 +134,7 @@ public class MenuActivityTest {
 
     @Test
     public void returningFromBackgroundRefreshesTheRestaurant() throws Exception {
-        org.robolectric.android.controller.ActivityController<MenuActivity> controller =
-                org.robolectric.Robolectric.buildActivity(MenuActivity.class).setup();
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
         IDApplication app = Flows.app(controller.get());
         waitFor(() -> app.isOpen);
         controller.pause();

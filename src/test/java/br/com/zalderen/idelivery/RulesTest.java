@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import br.com.zalderen.idelivery.entities.ComplementType;
+import br.com.zalderen.idelivery.entities.OrderProduct;
+import br.com.zalderen.idelivery.entities.Product;
 import br.com.zalderen.idelivery.internal.Constants;
 
 import org.junit.Test;
@@ -26,6 +29,27 @@ public class RulesTest {
         assertFalse(payment.isCPF("11111111111"));
         assertFalse(payment.isCPF("1114447773"));
         assertFalse(payment.isCPF("111444777350"));
+        assertFalse(payment.isCPF("111.444.777"));
+    }
+
+    @Test
+    public void anOrderLineKeepsItsComplementTypesSettings() {
+        ComplementType type = new ComplementType();
+        type.setComplementTypeId(10);
+        type.setChecked(1);
+        type.setCanMixComplementGroups(1);
+        type.complementGroupTitle = "Adicionais";
+        type.canMixGroups = true;
+        type.chargeByHighestPrice = "1";
+        Product product = new Product(1);
+        product.getComplementTypes().add(type);
+        ComplementType copy = new OrderProduct(product).getComplementTypes().get(0);
+        assertEquals(10, copy.getComplementTypeId());
+        assertEquals(1, copy.getChecked());
+        assertEquals(1, copy.getCanMixComplementGroups());
+        assertEquals("Adicionais", copy.complementGroupTitle);
+        assertTrue(copy.canMixGroups);
+        assertEquals("1", copy.chargeByHighestPrice);
     }
 
     @Test

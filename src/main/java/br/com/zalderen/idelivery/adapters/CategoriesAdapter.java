@@ -61,17 +61,15 @@ public class CategoriesAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		int count = getCount();
-		// One view type per category, and at least 1 because the count must be positive even when
-		// the list is empty; 5 categories give 5 types.
-		return count > 0 ? count : 1;
+		// Every cell has the same layout, so one view type covers any number of categories, also
+		// after setContent brings a longer list.
+		return 1;
 	}
 	
 	@Override
 	public int getItemViewType(int position) {
-		// A recycled view is handed back only for the same position, which the inflate-time
-		// binding below relies on.
-		return position;
+		// A recycled view may come from any position; getView binds it again.
+		return 0;
 	}
 
 	public static class ViewHolder {
@@ -85,7 +83,6 @@ public class CategoriesAdapter extends BaseAdapter {
 		
 		final ViewHolder holder;
 		
-		// every position has its own view type, so a recycled view is already bound
 		if(convertView == null) {
 			holder = new ViewHolder();
 			
@@ -95,59 +92,59 @@ public class CategoriesAdapter extends BaseAdapter {
 			holder.categoryImage =  (ImageView) convertView.findViewById(R.id.categories_cell_img);
 
 			convertView.setTag(holder);
-
-			// All binding happens only when the cell is first inflated.
-			if(this.mCategories.size() > 0) {
-				Category category = this.mCategories.get(position);
-				
-				Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Bold.ttf");
-				// Registered before setText, so the layout pass that places the new text runs the
-				// shrink check.
-				listenForLayoutChanges(holder.categoryName);
-				holder.categoryName.setText(category.getName());
-				holder.categoryName.setTypeface(typeFace);
-
-				if(isList) {
-					holder.categoryImage.setVisibility(View.GONE);
-				} else {
-					holder.categoryImage.setVisibility(View.VISIBLE);
-					if(category.getImageURL() != null && !category.getImageURL().equals("")) {
-						ImageLoader.getInstance().displayImage(category.getImageURL(), holder.categoryImage, this.options, new ImageLoadingListener() {
-
-							@Override
-							public void onLoadingStarted(String url, View arg1) {
-								// The restaurant placeholder replaces the image on start, on
-								// failure and when the loaded bitmap is null.
-								holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
-								Log.i("CategoriesAdapter", "Loading image" );
-							}
-
-							@Override
-							public void onLoadingFailed(String arg0, View arg1,
-									FailReason arg2) {
-								holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
-							}
-
-							@Override
-							public void onLoadingComplete(String arg0, View arg1,
-									Bitmap arg2) {
-								if(arg2 == null) {
-									holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
-								}								
-							}
-
-							@Override
-							public void onLoadingCancelled(String arg0, View arg1) {
-								
-							}
-						}, null);
-					} else {
-						holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
-					}
-				}
-			}
+			// Registered once per cell and before any setText, so the layout pass that places new
+			// text runs the shrink check.
+			listenForLayoutChanges(holder.categoryName);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// Every call binds the cell, so a recycled cell shows its new category.
+		if(this.mCategories.size() > 0) {
+			Category category = this.mCategories.get(position);
+			
+			Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Bold.ttf");
+			holder.categoryName.setText(category.getName());
+			holder.categoryName.setTypeface(typeFace);
+
+			if(isList) {
+				holder.categoryImage.setVisibility(View.GONE);
+			} else {
+				holder.categoryImage.setVisibility(View.VISIBLE);
+				if(category.getImageURL() != null && !category.getImageURL().equals("")) {
+					ImageLoader.getInstance().displayImage(category.getImageURL(), holder.categoryImage, this.options, new ImageLoadingListener() {
+
+						@Override
+						public void onLoadingStarted(String url, View arg1) {
+							// The restaurant placeholder replaces the image on start, on
+							// failure and when the loaded bitmap is null.
+							holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
+							Log.i("CategoriesAdapter", "Loading image" );
+						}
+
+						@Override
+						public void onLoadingFailed(String arg0, View arg1,
+								FailReason arg2) {
+							holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
+						}
+
+						@Override
+						public void onLoadingComplete(String arg0, View arg1,
+								Bitmap arg2) {
+							if(arg2 == null) {
+								holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
+							}								
+						}
+
+						@Override
+						public void onLoadingCancelled(String arg0, View arg1) {
+							
+						}
+					}, null);
+				} else {
+					holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
+				}
+			}
 		}
 		
 		return convertView;

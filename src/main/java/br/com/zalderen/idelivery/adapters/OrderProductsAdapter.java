@@ -223,10 +223,13 @@ public class OrderProductsAdapter extends BaseAdapter {
             else
                 holder.productSubtotal.setVisibility(View.VISIBLE);
 
-            if (!product.getObservations().isEmpty()) {
+            // Shown only when the adapter shows observations; a recycled row hides an old one.
+            if (mShowObservations && !product.getObservations().isEmpty()) {
                 // The observation is prefixed by the localized label, as "label: text".
                 holder.obs.setText(mContext.getResources().getString(R.string.observations_lbl) + ": " + product.getObservations());
                 holder.obs.setVisibility(View.VISIBLE);
+            } else {
+                holder.obs.setVisibility(View.GONE);
             }
         }
 

@@ -176,10 +176,10 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
                 for (int i = 0; i < product.getSelectedComplements().size(); i++) {
                     if (!product.getSelectedComplements().get(i).getComplementGroupTitle().equals(lastCategory)) {
                         // The heading text is the complement's quantity, then "x ", then the group
-                        // title, e.g. "2x Molhos".
-                        lastCategory = (product.getSelectedComplements().get(i).getQuantity() + "x ")
-                                + product.getSelectedComplements().get(i).getComplementGroupTitle();
-                        cmpText += "<b>" + lastCategory + "</b><br/>";
+                        // title, e.g. "2x Molhos". lastCategory keeps the bare title, so the
+                        // heading is written once per group.
+                        lastCategory = product.getSelectedComplements().get(i).getComplementGroupTitle();
+                        cmpText += "<b>" + product.getSelectedComplements().get(i).getQuantity() + "x " + lastCategory + "</b><br/>";
                         // An empty price line sits opposite the bold group heading.
                         cmpPrice += "\n";
                     }

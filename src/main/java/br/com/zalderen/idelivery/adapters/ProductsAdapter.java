@@ -29,7 +29,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Backs a sticky-header product list. mProducts is the list on screen and is the caller's own
- * list, while auxProducts is a copy taken at construction that filter() rebuilds from.
+ * list, while auxProducts is a copy taken at construction or by setContent that filter() rebuilds
+ * from.
  */
 public class ProductsAdapter extends BaseAdapter implements StickyListHeadersAdapter{
     private ArrayList<Product> mProducts;
@@ -173,8 +174,7 @@ public class ProductsAdapter extends BaseAdapter implements StickyListHeadersAda
                 viewHolder.productImg.setVisibility(View.VISIBLE);
                 viewHolder.progressBarLandscape.setVisibility(View.VISIBLE);
                 final ViewHolder holder = viewHolder;
-                // The spinner is hidden only on success. If the load fails, the progress bar stays
-                // visible.
+                // The spinner is hidden once the load ends, whether it succeeds or fails.
                 Picasso.with(mContext).load(product.getImgURL()).into(viewHolder.productImg, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -183,6 +183,7 @@ public class ProductsAdapter extends BaseAdapter implements StickyListHeadersAda
 
                     @Override
                     public void onError() {
+                        holder.progressBarLandscape.setVisibility(View.GONE);
                     }
                 });
 
@@ -201,6 +202,7 @@ public class ProductsAdapter extends BaseAdapter implements StickyListHeadersAda
 
                     @Override
                     public void onError() {
+                        holder.progressBarPortrait.setVisibility(View.GONE);
                     }
                 });
             }
@@ -254,11 +256,12 @@ public class ProductsAdapter extends BaseAdapter implements StickyListHeadersAda
     }
 
     /**
-     * This swaps the displayed list without touching auxProducts and without notifying the list
-     * view, so a later filter() still works from the constructor's copy.
+     * This swaps the displayed list and the copy that a later filter() works from, without
+     * notifying the list view.
      */
     public void setContent(ArrayList<Product> products){
         mProducts = products;
+        auxProducts = new ArrayList<Product>(products);
     }
 
     /**

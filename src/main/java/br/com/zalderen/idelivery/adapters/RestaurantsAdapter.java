@@ -76,6 +76,9 @@ public class RestaurantsAdapter extends ArrayAdapter<Restaurant> {
             viewHolder = new ViewHolder();
             returnView = mInflater.inflate(R.layout.fragment_restaurant_cell, null);
 
+            viewHolder.restaurantName = (TextView) returnView.findViewById(R.id.restaurants_cell_name);
+            viewHolder.restaurantCategory = (TextView) returnView.findViewById(R.id.restaurants_cell_category);
+            viewHolder.restaurantLogo = (ImageView) returnView.findViewById(R.id.restaurants_cell_logo);
             viewHolder.restaurantMessage = (TextView) returnView.findViewById(R.id.restaurants_cell_message);
             viewHolder.restaurantState = (ImageView) returnView.findViewById(R.id.restaurants_cell_state_img);
             viewHolder.restaurantStateText = (TextView) returnView.findViewById(R.id.restaurants_cell_state_tv);

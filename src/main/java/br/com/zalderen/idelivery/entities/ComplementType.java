@@ -94,7 +94,13 @@ public class ComplementType implements Parcelable {
     @Override
     public ComplementType clone() {
         ComplementType clone = new ComplementType();
+        clone.setComplementTypeId(complementTypeId);
         clone.setName(name);
+        clone.setChecked(checked);
+        clone.setCanMixComplementGroups(canMixComplementGroups);
+        clone.complementGroupTitle = complementGroupTitle;
+        clone.canMixGroups = canMixGroups;
+        clone.chargeByHighestPrice = chargeByHighestPrice;
         for (ProductComplement complement : complements) {
             clone.complements.add(complement.clone());
         }

@@ -138,7 +138,7 @@ public class Constants {
 
     public static final String CHARLES = "http://192.168.25.5/4appdelivery/appservice.svc/";
     public static final String STAGING = "http://203.0.113.10/4appdelivery/appservice.svc/";
-    public static final String PRODUCTION = "http://www.orders-backend.example/4appdelivery/appservice.svc/";
+    public static final String PRODUCTION = "https://www.orders-backend.example/4appdelivery/appservice.svc/";
     public static final String DEVELOPING = "http://203.0.113.10/4appdeliveryDev/appservice.svc/";
 
     // The system property idelivery.baseUrl points the app at another backend, such as a local one.
