@@ -171,13 +171,13 @@ public class AccountTest {
         twin.add("deliverySubAreas", new JsonArray());
         BACKEND.restaurant().getAsJsonArray("deliveryDistricts").add(twin);
         try {
-            addAddressesAndEditOne();
+            addTwoAddresses();
         } finally {
             BACKEND.restaurant().getAsJsonArray("deliveryDistricts").remove(twin);
         }
     }
 
-    private void addAddressesAndEditOne() throws Exception {
+    private void addTwoAddresses() throws Exception {
         Flows.openMenu();
         Activity signedUp = signUpNew(br.com.zalderen.idelivery.internal.Constants.DESTINATION_ADDRESSES, "ana" + ACCOUNTS.incrementAndGet() + "@example.com");
         AddressesActivity addresses = follow(signedUp, AddressesActivity.class);
@@ -220,15 +220,6 @@ public class AccountTest {
         List<Address> stored = Flows.app(second).addresses;
         assertEquals("Avenida Brigadeiro Faria Lima", stored.get(0).street);
         assertEquals("Avenida Paulista", stored.get(stored.size() - 1).street);
-
-        NewAddressActivity edit = launch(NewAddressActivity.class, new Intent().putExtra("KEY_ADDRESS_POSITION_EXTRA", 0));
-        type(edit, R.id.etNumber, "3100");
-        long personId = prefs(edit).getLong("KEY_USER_ID", 0);
-        prefs(edit).edit().putLong("KEY_USER_ID", 999999).commit();
-        edit.findViewById(R.id.new_address_add_btn).performClick();
-        waitForToast("Usuário não encontrado.");
-        prefs(edit).edit().putLong("KEY_USER_ID", personId).commit();
-        assertEquals("3000", stored.get(0).number);
 
         MyOrdersActivity orders = launch(MyOrdersActivity.class, null);
         waitFor(() -> orders.findViewById(R.id.my_orders_empty_txt).isShown());

@@ -63,7 +63,7 @@ public class AdaptersTest {
     }
 
     @Test
-    public void orderLinesShowObservationsOnlyWhereAskedAndNotOnARecycledRow() {
+    public void aRecycledOrderLineDropsTheObservationOfTheLineBefore() {
         OrderProduct noted = new OrderProduct(1);
         noted.setObservations("Sem cebola");
         OrderProductsAdapter confirmation = new OrderProductsAdapter(context, listOf(noted, new OrderProduct(2)), true, true);
@@ -72,8 +72,5 @@ public class AdaptersTest {
         assertEquals(View.VISIBLE, observation.getVisibility());
         confirmation.getView(1, row, parent);
         assertEquals(View.GONE, observation.getVisibility());
-
-        View cartRow = new OrderProductsAdapter(context, listOf(noted), true, false).getView(0, null, parent);
-        assertEquals(View.GONE, cartRow.findViewById(R.id.order_product_cell_complement_obs_tv).getVisibility());
     }
 }

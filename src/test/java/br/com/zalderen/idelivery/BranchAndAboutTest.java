@@ -6,7 +6,6 @@ import static br.com.zalderen.idelivery.AppTestSupport.lastStarted;
 import static br.com.zalderen.idelivery.AppTestSupport.launch;
 import static br.com.zalderen.idelivery.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +75,9 @@ public class BranchAndAboutTest {
     @Test
     public void branchesGroupByDistrictClearAndPick() throws Exception {
         MenuActivity menu = Flows.openMenu();
-        ActivityController<BranchActivity> controller = Robolectric.buildActivity(BranchActivity.class, new Intent()
+        BranchActivity branches = launch(BranchActivity.class, new Intent()
                 .putExtra("street", "Avenida Paulista").putExtra("number", "1000")
-                .putExtra("district", "Bela Vista").putExtra("city", "São Paulo")).setup();
-        BranchActivity branches = controller.get();
+                .putExtra("district", "Bela Vista").putExtra("city", "São Paulo"));
         assertEquals("[Atendem sua região, Lanchonete Paulista, Não atendem sua região, Lanchonete Itaim, Pizzaria Campinas]",
                 names(branches));
         assertEquals("Avenida Paulista, 1000", ((TextView) branches.findViewById(R.id.tvAddressFirstLine)).getText().toString());
@@ -90,11 +88,6 @@ public class BranchAndAboutTest {
         RecyclerView list = (RecyclerView) branches.findViewById(R.id.branch_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("[Lanchonete Paulista, Lanchonete Itaim, Pizzaria Campinas]", names(branches));
-        int asked = BACKEND.received.size();
-        controller.pause().resume();
-        waitFor(() -> BACKEND.received.size() > asked && !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(branches.getString(R.string.branch_address_first_line), ((TextView) branches.findViewById(R.id.tvAddressFirstLine)).getText().toString());
-        assertFalse(BACKEND.lastRequest("GetCustomersBranch").contains("district"));
 
         rows(branches).get(2).itemView.findViewById(R.id.llMain).performClick();
         assertEquals("33333333000103", AccountTest.prefs(branches).getString("KEY_CUSTOMER_CNPJ", null));

@@ -156,6 +156,9 @@ public class OrderFlowTest {
         assertEquals(2, lines.get(0).getQuantity());
         assertEquals("sem cebola", lines.get(0).getObservations());
         assertEquals(MenuActivity.class.getName(), AppTestSupport.lastStarted(add).getComponent().getClassName());
+
+        // Opened with no line to show, the screen just closes.
+        assertTrue(AppTestSupport.launch(AddProductActivity.class, null).isFinishing());
     }
 
     @Test
