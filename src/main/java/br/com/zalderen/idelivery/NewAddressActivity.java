@@ -669,29 +669,29 @@ public class NewAddressActivity extends AppCompatActivity {
 				getResources().getString(R.string.wait_dialog_msg), true);
 		
 		JSONObject jo = new JSONObject();
-		JSONObject ja = new JSONObject();
+		JSONObject jAddress = new JSONObject();
 		
 		try {
 			
 			// Putting a null value leaves the key out of the request
 			if (address.addressId.isEmpty()) {
 
-				ja.put("addressId", null);
+				jAddress.put("addressId", null);
 
 			} else {
 
-				ja.put("addressId", String.valueOf(address.addressId));
+				jAddress.put("addressId", String.valueOf(address.addressId));
 
 			}
-			ja.put("street", String.valueOf(address.street));
-			ja.put("zipCode", address.zipCode.isEmpty()? "" : String.valueOf(address.zipCode));
-			ja.put("number", String.valueOf(address.number));
-			ja.put("city", String.valueOf(address.city));
-			ja.put("district", String.valueOf(address.district));
-			ja.put("complement", String.valueOf(address.complement));
+			jAddress.put("street", String.valueOf(address.street));
+			jAddress.put("zipCode", address.zipCode.isEmpty()? "" : String.valueOf(address.zipCode));
+			jAddress.put("number", String.valueOf(address.number));
+			jAddress.put("city", String.valueOf(address.city));
+			jAddress.put("district", String.valueOf(address.district));
+			jAddress.put("complement", String.valueOf(address.complement));
 			// An empty subarea id becomes null, so the key is left out, just like addressId above.
-			ja.put("deliverySubareaId", ((address.deliverySubareaId.isEmpty()) ? null : String.valueOf(address.deliverySubareaId)));
-			jo.put("address", ja);
+			jAddress.put("deliverySubareaId", ((address.deliverySubareaId.isEmpty()) ? null : String.valueOf(address.deliverySubareaId)));
+			jo.put("address", jAddress);
 			jo.put("personId", String.valueOf(prefs.getLong("KEY_USER_ID", 0)));
 			if (!"00000000000000".isEmpty()) {
 				jo.put("cnpj", "00000000000000");

@@ -133,11 +133,11 @@ public class PaymentMethodActivity extends ActionBarActivity{
         final ArrayList<PaymentMethod> spinnerDebitList = new ArrayList<PaymentMethod>();
         final ArrayList<PaymentMethod> spinnerCreditList = new ArrayList<PaymentMethod>();
         final ArrayList<PaymentMethod> spinnerOutrosList = new ArrayList<PaymentMethod>();
-        Restaurant restaurant1 = Restaurant.create(savedRestaurant);
+        Restaurant restaurant = Restaurant.create(savedRestaurant);
         // Codes other than the five matched here are ignored. When a code appears more than once,
         // money and check keep the id of the last one. Card and others entries accumulate in their
         // spinner lists.
-        for (PaymentMethod method : restaurant1.getPaymentMethods()) {
+        for (PaymentMethod method : restaurant.getPaymentMethods()) {
             if (method.code.equals("PAYMENT_BY_DEBIT_CARD") || method.code.equals("PAYMENT_BY_CREDIT_CARD")) {
                 paymentByCard.setVisibility(View.VISIBLE);
                 if (method.code.equals("PAYMENT_BY_DEBIT_CARD")) {

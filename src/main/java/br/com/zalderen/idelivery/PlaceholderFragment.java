@@ -175,7 +175,7 @@ public class PlaceholderFragment extends Fragment {
 
                         if (state == 1) // sucesso
                         {
-                            JSONArray challengesJSON = jsonObj.getJSONArray("data");
+                            JSONArray groupsJSON = jsonObj.getJSONArray("data");
 
                             // The "all" group is added before the server groups, so it is always
                             // tab position 0. Every product goes into it and into its own group as
@@ -185,8 +185,8 @@ public class PlaceholderFragment extends Fragment {
                             pgAll.setName(getResources().getString(R.string.all_groups_tab)); // Grupo "Todos"
                             mRestaurants.get(0).addGroup(pgAll);
 
-                            for (int i = 0; i < challengesJSON.length(); ++i) {
-                                JSONObject pgJSONObj = challengesJSON.getJSONObject(i);
+                            for (int i = 0; i < groupsJSON.length(); ++i) {
+                                JSONObject pgJSONObj = groupsJSON.getJSONObject(i);
 
                                 ProductGroup pg = new ProductGroup();
                                 pg.setName(pgJSONObj.getString("name"));

@@ -115,7 +115,7 @@ public class CategoriesAdapter extends BaseAdapter {
 					ImageLoader.getInstance().displayImage(category.getImageURL(), holder.categoryImage, this.options, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String url, View arg1) {
+						public void onLoadingStarted(String url, View view) {
 							// The restaurant placeholder replaces the image on start, on
 							// failure and when the loaded bitmap is null.
 							holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
@@ -123,21 +123,21 @@ public class CategoriesAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String url, View view,
+								FailReason failReason) {
 							holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
-							if(arg2 == null) {
+						public void onLoadingComplete(String url, View view,
+								Bitmap loadedImage) {
+							if(loadedImage == null) {
 								holder.categoryImage.setImageResource(R.drawable.place_holder_restaurant);
 							}								
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String url, View view) {
 							
 						}
 					}, null);

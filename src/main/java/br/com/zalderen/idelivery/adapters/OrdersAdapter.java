@@ -34,11 +34,11 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
     private final Typeface tfTitle;
 
     public OrdersAdapter(Context context,
-                         ArrayList<Order> somenthing) {
+                         ArrayList<Order> orders) {
         mContext = context;
         // The list is kept by reference, so changes made to it by the caller show up on the next
         // redraw.
-        mOrders = somenthing;
+        mOrders = orders;
         mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         tfTitle = Typeface.createFromAsset(context.getAssets(), "Roboto-Bold.ttf");
@@ -216,8 +216,8 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
      * The list is replaced without a redraw. Callers must call notifyDataSetChanged for the change
      * to show.
      */
-    public void setContent(ArrayList<Order> somenthing) {
-        mOrders = somenthing;
+    public void setContent(ArrayList<Order> orders) {
+        mOrders = orders;
     }
 
     public static class ViewHolder {

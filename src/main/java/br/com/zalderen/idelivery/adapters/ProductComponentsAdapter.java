@@ -65,11 +65,11 @@ public class ProductComponentsAdapter extends BaseAdapter implements
     private Typeface tfTitle;
 
     public ProductComponentsAdapter(Context context,
-                                    ArrayList<ProductComplement> someMothing,
+                                    ArrayList<ProductComplement> complements,
                                     int checkLevel,
                                     ComplementsIncrementalSelectorPage page) {
         mContext = context;
-        mComplements = someMothing;
+        mComplements = complements;
         mChecked = checkLevel;
         mPage = page;
         mInflater = (LayoutInflater) mContext
@@ -276,8 +276,8 @@ public class ProductComponentsAdapter extends BaseAdapter implements
      * The list is replaced without notifying the list view. Callers must call notifyDataSetChanged
      * themselves.
      */
-    public void setContent(ArrayList<ProductComplement> something) {
-        mComplements = something;
+    public void setContent(ArrayList<ProductComplement> complements) {
+        mComplements = complements;
 
     }
 

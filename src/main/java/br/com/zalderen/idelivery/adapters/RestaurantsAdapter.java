@@ -106,13 +106,13 @@ public class RestaurantsAdapter extends ArrayAdapter<Restaurant> {
             // completes with a null bitmap, so the cell always shows something.
             ImageLoader.getInstance().displayImage(mRestaurant.getLogoURL(), viewHolder.restaurantLogo, options, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String imageUri, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                     holder.restaurantLogo.setImageResource(R.drawable.place_holder_restaurant);
                     Log.i("CategoriesAdapter", "Loading image");
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View arg1, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     holder.restaurantLogo.setImageResource(R.drawable.place_holder_restaurant);
                 }
 
@@ -122,8 +122,8 @@ public class RestaurantsAdapter extends ArrayAdapter<Restaurant> {
                 }
 
                 @Override
-                public void onLoadingComplete(String imageUri, View arg1, Bitmap arg2) {
-                    if(arg2 == null){
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if(loadedImage == null){
                         holder.restaurantLogo.setImageResource(R.drawable.place_holder_restaurant);
                     }
                 }
