@@ -31,6 +31,7 @@ import br.com.zalderen.idelivery.entities.ComplementType;
 import br.com.zalderen.idelivery.entities.OrderProduct;
 import br.com.zalderen.idelivery.entities.ProductComplement;
 import br.com.zalderen.idelivery.entities.Restaurant;
+import br.com.zalderen.idelivery.internal.Constants;
 import br.com.zalderen.idelivery.internal.IDApplication;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -341,7 +342,7 @@ public class AddProductActivity extends AppCompatActivity {
 		qtdTitle.setTypeface(boldFont);
 		
 		// The limit is 2 characters, the digit count of 99.
-		long length = String.valueOf(99).length();
+		long length = String.valueOf(Constants.MAX_ITEM_QUANTITY).length();
 		qtdEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter((int) length) });
 
 		qtdEdit.addTextChangedListener(new TextWatcher() {
@@ -369,12 +370,12 @@ public class AddProductActivity extends AppCompatActivity {
 				if (!qtdEt.getText().toString().equals("")) {
 					qtd = Long.parseLong(qtdEt.getText().toString());
 						
-					if(qtd > 99) {
+					if(qtd > Constants.MAX_ITEM_QUANTITY) {
 						Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(
 							R.string.qtd_must_be_lower_than),
 							Toast.LENGTH_SHORT);
 						toast.show();
-						qtd = 99L;
+						qtd = Constants.MAX_ITEM_QUANTITY;
 						// This setText fires afterTextChanged again. That pass sees 99 and does
 						// not loop.
 						qtdEt.setText(qtd.toString());
@@ -453,12 +454,12 @@ public class AddProductActivity extends AppCompatActivity {
 					qtd = (long) 1;
 				}
 				
-				if(qtd > 99){
+				if(qtd > Constants.MAX_ITEM_QUANTITY){
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(
 						R.string.qtd_must_be_lower_than),
 						Toast.LENGTH_SHORT);
 					toast.show();
-					qtd = (long) 99;
+					qtd = Constants.MAX_ITEM_QUANTITY;
 				}
 				qtdEt.setText(qtd.toString());
 			}

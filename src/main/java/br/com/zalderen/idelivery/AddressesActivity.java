@@ -213,7 +213,7 @@ public class AddressesActivity extends ActionBarActivity {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 30000 ms, i.e. 30 seconds.
-		client.setTimeout(30000);
+		client.setTimeout(Constants.WS_REQUEST_TIMEOUT);
 
 		client.addHeader("Content-type", "application/json");
 		client.addHeader("appVersion", "2.0.2");
@@ -389,7 +389,7 @@ public class AddressesActivity extends ActionBarActivity {
 		intent.putExtra("telf", telf);
 		intent.putExtra("email", mail);
 		intent.putExtra(
-				"KEY_GO_MY_ORDERS_EXTRA",2);
+				"KEY_GO_MY_ORDERS_EXTRA", Constants.DESTINATION_ADDRESSES);
 		startActivity(intent);
 	}
 

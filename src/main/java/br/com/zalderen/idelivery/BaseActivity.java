@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 */
 	protected void getRestaurant(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(30000);
+		client.setTimeout(Constants.WS_REQUEST_TIMEOUT);
 		String endpoint = Constants.getGetRestaurantData();
 
 		JSONObject json = new JSONObject();

@@ -258,10 +258,10 @@ public class BranchActivity extends AppCompatActivity {
                         switch (menuItem.getItemId()) {
                             case R.id.meu_perfil:
                                 // While logged in, "meu_perfil" goes to UserSignUpActivity through
-                                // GO 3. Otherwise it asks first and then opens LoginActivity with
-                                // GO 0.
+                                // DESTINATION_MY_PROFILE. Otherwise it asks first and then opens
+                                // LoginActivity with DESTINATION_RETURN.
                                 if (isLoggedIn()) {
-                                    openLoginAndContinue(3);
+                                    openLoginAndContinue(Constants.DESTINATION_MY_PROFILE);
                                 } else {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(BranchActivity.this);
                                     builder.setIcon(android.R.drawable.ic_dialog_alert)
@@ -269,7 +269,7 @@ public class BranchActivity extends AppCompatActivity {
                                             .setPositiveButton(R.string.yes, new android.content.DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(android.content.DialogInterface dialog, int which) {
-                                                    openLoginAndContinue(0);
+                                                    openLoginAndContinue(Constants.DESTINATION_RETURN);
                                                 }
                                             })
                                             .setNegativeButton(R.string.no, null);
@@ -288,7 +288,7 @@ public class BranchActivity extends AppCompatActivity {
                                             .setPositiveButton(R.string.yes, new android.content.DialogInterface.OnClickListener() {
 
                                                 public void onClick(android.content.DialogInterface dialog, int which) {
-                                                    openLoginAndContinue(1);
+                                                    openLoginAndContinue(Constants.DESTINATION_MY_ORDERS);
                                                 }
 
                                             })
@@ -342,7 +342,7 @@ public class BranchActivity extends AppCompatActivity {
     private void getCustomersBranch() {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         // 30000 ms, i.e. 30 seconds, before the request fails into onFailure.
-        httpClient.setTimeout(30000);
+        httpClient.setTimeout(Constants.WS_REQUEST_TIMEOUT);
 
         String url = Constants.getGetCustomersBranch();
         // Shows a "Staging" toast whenever the configured URL lacks that host marker.
@@ -485,7 +485,7 @@ public class BranchActivity extends AppCompatActivity {
             loginMenuItem.setTitle(getResources().getString(R.string.login_drawer_title));
         } else {
             // Call login
-            openLoginAndContinue(0);
+            openLoginAndContinue(Constants.DESTINATION_RETURN);
         }
     }
 
@@ -499,16 +499,17 @@ public class BranchActivity extends AppCompatActivity {
     }
 
     /**
-     * GO travels as KEY_GO_MY_ORDERS_EXTRA. The values used here are 0 (profile or login), 1 (my
-     * orders) and 3 (profile while logged in). Only 3 switches the target to UserSignUpActivity.
+     * The destination travels as KEY_GO_MY_ORDERS_EXTRA. The values used here are 0 (profile or
+     * login), 1 (my orders) and 3 (profile while logged in). Only 3 switches the target to
+     * UserSignUpActivity.
      */
-    public void openLoginAndContinue(int GO) {
+    public void openLoginAndContinue(int destination) {
         Class<?> loginClass = LoginActivity.class;
-        if (GO == 3) {
+        if (destination == Constants.DESTINATION_MY_PROFILE) {
             loginClass = UserSignUpActivity.class;
         }
         Intent i = new Intent(BranchActivity.this, loginClass);
-        i.putExtra("KEY_GO_MY_ORDERS_EXTRA", GO);
+        i.putExtra("KEY_GO_MY_ORDERS_EXTRA", destination);
         startActivity(i);
     }
 }

@@ -213,7 +213,7 @@ public class BranchAddressActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
 
         // The timeout is in milliseconds: 30 * 1000 = 30000, i.e. 30 seconds.
-        client.setTimeout(30 * 1000);
+        client.setTimeout(Constants.WS_REQUEST_TIMEOUT);
 
         final String url = Constants.getGetAddressOnlyByCep();
 

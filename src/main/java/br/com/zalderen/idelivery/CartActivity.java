@@ -27,6 +27,7 @@ import br.com.zalderen.idelivery.adapters.OrderProductsAdapter;
 import br.com.zalderen.idelivery.entities.Order;
 import br.com.zalderen.idelivery.entities.OrderProduct;
 import br.com.zalderen.idelivery.entities.Restaurant;
+import br.com.zalderen.idelivery.internal.Constants;
 import br.com.zalderen.idelivery.internal.IDApplication;
 
 import java.text.NumberFormat;
@@ -225,7 +226,7 @@ public class CartActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which)
                                 {
                                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                                    intent.putExtra("KEY_GO_MY_ORDERS_EXTRA", 2);
+                                    intent.putExtra("KEY_GO_MY_ORDERS_EXTRA", Constants.DESTINATION_ADDRESSES);
                                     startActivity(intent);
                                 }
                             })

@@ -307,7 +307,7 @@ public class ConfirmOrderActivity extends ActionBarActivity {
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		// Timeout in milliseconds, 30 seconds.
-		client.setTimeout(30000);
+		client.setTimeout(Constants.WS_REQUEST_TIMEOUT);
 		client.addHeader("Content-type", "application/json");
 		client.addHeader("appVersion", "2.0.2");
 		client.addHeader("OSVersion", Constants.getOsVersion());

@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
         final ProgressDialog dialog = ProgressDialog.show(this, "", getResources().getString(R.string.wait_dialog_msg), true);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(30000);
+        client.setTimeout(Constants.WS_REQUEST_TIMEOUT);
         client.addHeader("Content-type", "application/json");
         client.addHeader("appVersion", "2.0.2");
         client.addHeader("OSVersion", Constants.getOsVersion());

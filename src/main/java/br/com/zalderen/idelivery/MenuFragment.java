@@ -134,7 +134,7 @@ public class MenuFragment extends Fragment {
         entity.setContentType("text/plain");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(30000);
+        client.setTimeout(Constants.WS_REQUEST_TIMEOUT);
         client.addHeader("Content-type", "application/json");
         client.addHeader("appVersion", "2.0.2");
         client.addHeader("OSVersion", Constants.getOsVersion());

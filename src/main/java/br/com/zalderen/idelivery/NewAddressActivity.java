@@ -433,7 +433,7 @@ public class NewAddressActivity extends AppCompatActivity {
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 30000 ms, that is 30 seconds.
-		client.setTimeout(30000);
+		client.setTimeout(Constants.WS_REQUEST_TIMEOUT);
 		client.addHeader("Content-type", "application/json");
 		client.addHeader("appVersion", "2.0.2");
 		client.addHeader("OSVersion", Constants.getOsVersion());
@@ -709,7 +709,7 @@ public class NewAddressActivity extends AppCompatActivity {
 		se.setContentType("text/plain");
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(30000);
+		client.setTimeout(Constants.WS_REQUEST_TIMEOUT);
 		client.addHeader("Content-type", "application/json");
 		client.addHeader("appVersion", "2.0.2");
 		client.addHeader("OSVersion", Constants.getOsVersion());

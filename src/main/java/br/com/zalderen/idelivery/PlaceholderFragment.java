@@ -138,7 +138,7 @@ public class PlaceholderFragment extends Fragment {
 
         AsyncHttpClient client = new AsyncHttpClient();
         // The timeout is in milliseconds, so 30000 is 30 seconds.
-        client.setTimeout(30000);
+        client.setTimeout(Constants.WS_REQUEST_TIMEOUT);
         client.addHeader("Content-type", "application/json");
         client.addHeader("appVersion", "2.0.2");                        // Version Number
         client.addHeader("OSVersion", Constants.getOsVersion());        // Android Version

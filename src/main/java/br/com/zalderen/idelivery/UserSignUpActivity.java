@@ -132,7 +132,7 @@ public class UserSignUpActivity extends ActionBarActivity {
 
       AsyncHttpClient client = new AsyncHttpClient();
       // Timeout in milliseconds, i.e. 30 seconds.
-      client.setTimeout(30000);
+      client.setTimeout(Constants.WS_REQUEST_TIMEOUT);
 
       String url = Constants.getSignUpURL();
       JSONObject jPerson = new JSONObject();
@@ -208,7 +208,7 @@ public class UserSignUpActivity extends ActionBarActivity {
 
                      // Destination 2 continues to the order's address or observations step. Any
                      // other destination opens a new screen without finishing this one.
-                     if (mDestination == 2) {proceedToAddress();}
+                     if (mDestination == Constants.DESTINATION_ADDRESSES) {proceedToAddress();}
                      else{
 
                         Class activity = "".isEmpty() ? MenuActivity.class : BranchActivity.class;
@@ -293,7 +293,7 @@ public class UserSignUpActivity extends ActionBarActivity {
 
       // Mode 3 overwrites the order's name and email with the stored user data and locks the email
       // field.
-      if(mDestination == 3){
+      if(mDestination == Constants.DESTINATION_MY_PROFILE){
          EditText etName = (EditText) findViewById(R.id.user_signup_name_et);
          EditText etEmail = (EditText) findViewById(R.id.user_signup_email_et);
          EditText etTelefone = (EditText) findViewById(R.id.new_address_phone_et);
@@ -326,7 +326,7 @@ public class UserSignUpActivity extends ActionBarActivity {
 
       Button btAdd = (Button) findViewById(R.id.user_signup_confirm_bt);
       btAdd.setTypeface(bold);
-      if(mDestination == 3){
+      if(mDestination == Constants.DESTINATION_MY_PROFILE){
          btAdd.setText(getResources().getString(R.string.add_lbl));
       }
 

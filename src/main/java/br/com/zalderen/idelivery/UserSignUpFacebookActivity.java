@@ -58,7 +58,7 @@ public class UserSignUpFacebookActivity extends ActionBarActivity {
          mDestination = getIntent().getExtras().getInt("KEY_GO_MY_ORDERS_EXTRA", -1);
          // Destination 2 replaces the intent's id and name with the stored ones. It also pre-fills
          // email, DDD and phone from extras, falling back to stored email and empty strings.
-         if (mDestination == 2) {
+         if (mDestination == Constants.DESTINATION_ADDRESSES) {
             idFacebook = Constants.getFacebookId(this);
             name = Constants.getUserName(this);
             // These lookups work only because setContentView already ran above.
@@ -143,7 +143,7 @@ public class UserSignUpFacebookActivity extends ActionBarActivity {
    private void userSignUp(final Client user) {
 
       AsyncHttpClient client = new AsyncHttpClient();
-      client.setTimeout(30000);
+      client.setTimeout(Constants.WS_REQUEST_TIMEOUT);
 
 
       String url = Constants.getSignUpURL();
@@ -218,7 +218,7 @@ public class UserSignUpFacebookActivity extends ActionBarActivity {
 
                      // Destination 2 continues to the address list. Other destinations open a new
                      // screen and leave this one on the stack.
-                     if (mDestination == 2) {proceedToAddress();}
+                     if (mDestination == Constants.DESTINATION_ADDRESSES) {proceedToAddress();}
                      else{
 
                         Class activity = "".isEmpty() ? MenuActivity.class : BranchActivity.class;
