@@ -95,7 +95,7 @@ public class AboutActivity extends BaseActivity {
     		}
             final TextView aboutText = (TextView)findViewById(R.id.sobre_text);
             final Button aboutButton = (Button)findViewById(R.id.sobre_btn);
-            final View loading =(View)findViewById(R.id.about_loading);
+            final View loading = findViewById(R.id.about_loading);
             
     		aboutText.setText(restaurant.institutionalText);
     		Linkify.addLinks(aboutText, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);

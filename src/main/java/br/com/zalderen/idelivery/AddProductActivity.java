@@ -342,8 +342,8 @@ public class AddProductActivity extends AppCompatActivity {
 		qtdTitle.setTypeface(boldFont);
 		
 		// The limit is 2 characters, the digit count of 99.
-		long length = String.valueOf(Constants.MAX_ITEM_QUANTITY).length();
-		qtdEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter((int) length) });
+		int length = String.valueOf(Constants.MAX_ITEM_QUANTITY).length();
+		qtdEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(length) });
 
 		qtdEdit.addTextChangedListener(new TextWatcher() {
 
@@ -449,9 +449,9 @@ public class AddProductActivity extends AppCompatActivity {
 				try {
 					// Unparsable or empty text counts as 0, so the result is 1. The value is
 					// capped at 99.
-					qtd = Long.valueOf(Long.parseLong(qtdEt.getText().toString())).longValue() + 1;
+					qtd = Long.parseLong(qtdEt.getText().toString()) + 1;
 				} catch (Exception e) {
-					qtd = (long) 1;
+					qtd = 1L;
 				}
 				
 				if(qtd > Constants.MAX_ITEM_QUANTITY){
@@ -476,7 +476,7 @@ public class AddProductActivity extends AppCompatActivity {
 					// Never goes below 1.
 					qtd = qtd > 1 ? qtd - 1 : 1;
 				} catch (Exception e) {
-					qtd = (long) 1;
+					qtd = 1L;
 				}
 				qtdEt.setText(qtd.toString());
 			}

@@ -126,7 +126,7 @@ public class BranchActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("orderCompleted") != null) {
             final Snackbar snackbar = Snackbar.make(this.llMain, getIntent().getStringExtra("orderCompleted"), Snackbar.LENGTH_INDEFINITE);
 
-            TextView tv = ((TextView) ((Snackbar.SnackbarLayout) snackbar.getView()).findViewById(R.id.snackbar_text));
+            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setMaxLines(8);
             tv.setText(getIntent().getStringExtra("orderCompleted"));
             snackbar.setAction("FECHAR", new View.OnClickListener() {

@@ -123,12 +123,12 @@ public class CartActivity extends BaseActivity {
     @SuppressLint("InflateParams")
     private void initView() {
 
-        ((TextView) findViewById(R.id.cart_empty_tv)).setVisibility(View.GONE);
+        findViewById(R.id.cart_empty_tv).setVisibility(View.GONE);
 
         mList = (ListView) findViewById(R.id.cart_lv);
         mList.setVisibility(View.VISIBLE);
 
-        ((LinearLayout) findViewById(R.id.cart_footer_ll)).setVisibility(View.VISIBLE);
+        findViewById(R.id.cart_footer_ll).setVisibility(View.VISIBLE);
 
         Typeface font = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 
@@ -291,10 +291,10 @@ public class CartActivity extends BaseActivity {
 
     private void emptyCart(){
 
-        ((TextView) findViewById(R.id.cart_empty_tv)).setVisibility(View.VISIBLE);
-        ((ListView) findViewById(R.id.cart_lv)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(R.id.cart_footer_ll)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.cart_empty_bg_iv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.cart_empty_tv).setVisibility(View.VISIBLE);
+        findViewById(R.id.cart_lv).setVisibility(View.GONE);
+        findViewById(R.id.cart_footer_ll).setVisibility(View.GONE);
+        findViewById(R.id.cart_empty_bg_iv).setVisibility(View.VISIBLE);
     }
 
     private void refreshView() {

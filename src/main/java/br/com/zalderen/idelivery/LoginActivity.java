@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -39,13 +38,13 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         mDestination = getIntent().getIntExtra(Constants.KEY_LOGIN_DESTINATION_EXTRA, Constants.DESTINATION_RETURN);
 
-        ((Button) findViewById(R.id.login_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 login();
             }
         });
-        ((Button) findViewById(R.id.login_signup_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_signup_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, UserSignUpActivity.class);

@@ -160,7 +160,7 @@ public class MyOrdersActivity extends ActionBarActivity {
 					else {
 						empty_text.setVisibility(View.GONE);
 						for (int i = 0; i < dataJsonArray.length(); i++) {
-							JSONObject orderJson = (JSONObject) dataJsonArray.getJSONObject(i);
+							JSONObject orderJson = dataJsonArray.getJSONObject(i);
 							Order order = new Order();
 							
 							// The server time is read as UTC, then reformatted in the device time
@@ -197,7 +197,7 @@ public class MyOrdersActivity extends ActionBarActivity {
 								
 								JSONArray selectedComplementsJsonArray = productsJsonArray.getJSONObject(j).getJSONArray("selectedComplements");
 								for (int k = 0; k < selectedComplementsJsonArray.length(); k++) {
-									JSONObject complementJson = (JSONObject)selectedComplementsJsonArray.getJSONObject(k);
+									JSONObject complementJson = selectedComplementsJsonArray.getJSONObject(k);
 									ProductComplement complement = new ProductComplement();
 									
 									complement.setAdditionalFee(complementJson.getDouble("additionalFee"));

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ public class ObservationsActivity extends AppCompatActivity {
         final EditText etObservation = (EditText) findViewById(R.id.observations_et);
         etObservation.setText(app.order.observation);
 
-        ((Button) findViewById(R.id.observations_continue_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.observations_continue_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 app.order.observation = etObservation.getText().toString();
