@@ -243,7 +243,7 @@ public class Constants {
         return BASE_URL + GET_CATEGORIES_SERVICE;
     }
 
-    public static String setDeviceGcmToken(){
+    public static String getSetDeviceTokenURL(){
         return BASE_URL + SET_DEVICE_TOKEN_SERVICE;
     }
 
